@@ -1,0 +1,68 @@
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.ImageItem;
+import javax.microedition.lcdui.StringItem;
+import javax.microedition.lcdui.TextField;
+import javax.microedition.midlet.MIDlet;
+
+public final class LockScreen extends Form implements CommandListener {
+    private MIDlet midlet;
+    private FileBrowser app;
+    private Settings settings;
+    private Lang strings;
+    private Display display;
+    private TextField passwordField;
+    private Command okCommand;
+    private Command exitCommand;
+
+    LockScreen(MIDlet midlet, FileBrowser app) {
+        super("");
+        this.midlet = midlet;
+        this.app = app;
+        this.setTitle(midlet.getAppProperty("MIDlet-Name"));
+        this.settings = ((TinyEncryptor)midlet).settings;
+        this.strings = ((TinyEncryptor)midlet).lang;
+        this.display = Display.getDisplay(midlet);
+
+        try {
+            ImageItem lockImage = new ImageItem("", Image.createImage("/medium/closed.png"), 3, "");
+            StringItem text = new StringItem(this.strings.translate("Заблокировано") + "\n", "");
+            text.setLayout(3);
+            this.append(text);
+            this.append(lockImage);
+        } catch (Exception var3) {
+            FileBrowser.showException(var3);
+        }
+
+        this.append("\n");
+        this.append(this.passwordField = new TextField(this.strings.translate("Введите пароль"), "", 255, 65536));
+        this.addCommand(this.okCommand = new Command(this.strings.translate("Ок"), 4, 1));
+        this.addCommand(this.exitCommand = new Command(this.strings.translate("Выход"), 7, 1));
+        this.setCommandListener(this);
+        this.display.setCurrent(this);
+    }
+
+    public final void commandAction(Command c, Displayable d) {
+        if (c == this.exitCommand) {
+            this.midlet.notifyDestroyed();
+        }
+
+        if (c == this.okCommand) {
+            if (this.passwordField.getString().compareTo(this.settings.password) == 0) {
+                try {
+                    this.app.start();
+                } catch (Exception var4) {
+                    FileBrowser.showException(var4);
+                }
+            } else {
+                this.display.setCurrent(new Alert("", this.strings.translate("Неверный пароль"), null, null));
+            }
+        }
+
+    }
+}

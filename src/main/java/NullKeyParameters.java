@@ -1,0 +1,5 @@
+/** the parameter for no key. */
+public final class NullKeyParameters
+	implements CipherParameters
+{	
+}

@@ -1,0 +1,200 @@
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.ItemStateListener;
+import javax.microedition.lcdui.TextField;
+import javax.microedition.midlet.MIDlet;
+
+final class SettingsForm extends Form implements CommandListener {
+    Display display;
+    private Displayable previousScreen;
+    private MIDlet midlet;
+    private FileBrowser app;
+    Lang strings;
+    private Command saveCommand;
+    private Command cancelCommand;
+    private Settings settings;
+    private int savedLanguage;
+    private int savedIconSet;
+    private int savedSortOrder;
+    private boolean savedShowHidden;
+    private ChoiceGroup languageChoice;
+    private ChoiceGroup encodingChoice;
+    private ChoiceGroup fontSizeChoice;
+    private ChoiceGroup iconSetChoice;
+    private ChoiceGroup sortChoice;
+    private ChoiceGroup showHiddenChoice;
+    ChoiceGroup anyKeyLengthChoice;
+    private ChoiceGroup replaceOnCopyChoice;
+    private ChoiceGroup computeFolderSizeChoice;
+    private TextField passwordField;
+    private String password = "";
+    private TextField repeatPasswordField;
+    private ItemStateListener itemListener = new KeyLengthListener(this);
+
+    SettingsForm(MIDlet midlet, FileBrowser app) {
+        super("");
+        this.midlet = midlet;
+        this.app = app;
+        this.display = Display.getDisplay(this.midlet);
+        this.previousScreen = this.display.getCurrent();
+        this.strings = ((TinyEncryptor)this.midlet).lang;
+        this.settings = ((TinyEncryptor)this.midlet).settings;
+        this.setTitle(this.strings.translate("Настройки"));
+        this.saveCommand = new Command(this.strings.translate("Сохранить"), 4, 1);
+        this.cancelCommand = new Command(this.strings.translate("Отмена"), 7, 1);
+        this.languageChoice = new ChoiceGroup(this.strings.translate("Язык"), 1);
+        this.encodingChoice = new ChoiceGroup(this.strings.translate("Кодировка текста"), 1);
+        this.fontSizeChoice = new ChoiceGroup(this.strings.translate("Размер шрифта"), 1);
+        this.iconSetChoice = new ChoiceGroup(this.strings.translate("Набор иконок"), 1);
+        this.sortChoice = new ChoiceGroup(this.strings.translate("Сортировка файлов"), 1);
+        this.showHiddenChoice = new ChoiceGroup("", 2);
+        this.anyKeyLengthChoice = new ChoiceGroup("", 2);
+        this.replaceOnCopyChoice = new ChoiceGroup("", 2);
+        this.computeFolderSizeChoice = new ChoiceGroup("", 2);
+        this.passwordField = new TextField(this.strings.translate("Пароль на программу"), this.settings.password, 255, 65536);
+        this.password = this.settings.password;
+        this.languageChoice.append(this.strings.translate("Русский"), null);
+        this.languageChoice.append(this.strings.translate("Английский"), null);
+        this.encodingChoice.append("CP-1251", null);
+        this.encodingChoice.append("UTF-8", null);
+        this.fontSizeChoice.append(this.strings.translate("Маленький"), null);
+        this.fontSizeChoice.append(this.strings.translate("Средний"), null);
+        this.fontSizeChoice.append(this.strings.translate("Большой"), null);
+        this.iconSetChoice.append("#1(16x16)", null);
+        this.iconSetChoice.append("#2(10x10)", null);
+        this.sortChoice.append(this.strings.translate("Не сортировать"), null);
+        this.sortChoice.append(this.strings.translate("По алфавиту"), null);
+        this.sortChoice.append(this.strings.translate("По алфавиту (учитывая дату в начале имени)"), null);
+        this.showHiddenChoice.append(this.strings.translate("Показывать скрытые файлы"), null);
+        this.anyKeyLengthChoice.append(this.strings.translate("Любая длина ключа"), null);
+        this.replaceOnCopyChoice.append(this.strings.translate("Заменять файлы при копировании"), null);
+        this.computeFolderSizeChoice.append(this.strings.translate("Вычислять размер папок"), null);
+        this.append(this.languageChoice);
+        this.append(this.encodingChoice);
+        this.append(this.fontSizeChoice);
+        this.append(this.iconSetChoice);
+        this.append(this.sortChoice);
+        this.append(this.showHiddenChoice);
+        this.append(this.anyKeyLengthChoice);
+        this.append(this.replaceOnCopyChoice);
+        this.append(this.computeFolderSizeChoice);
+        this.append(this.passwordField);
+        this.languageChoice.setSelectedIndex(this.settings.language, true);
+        this.encodingChoice.setSelectedIndex(this.settings.encoding, true);
+        this.fontSizeChoice.setSelectedIndex(this.settings.fontSize, true);
+        this.iconSetChoice.setSelectedIndex(this.settings.iconSet, true);
+        this.sortChoice.setSelectedIndex(this.settings.sortOrder, true);
+        this.showHiddenChoice.setSelectedIndex(0, this.settings.showHidden);
+        this.anyKeyLengthChoice.setSelectedIndex(0, this.settings.anyKeyLength);
+        this.replaceOnCopyChoice.setSelectedIndex(0, this.settings.replaceOnCopy);
+        this.computeFolderSizeChoice.setSelectedIndex(0, this.settings.computeFolderSize);
+        this.savedLanguage = this.settings.language;
+        this.savedIconSet = this.settings.iconSet;
+        this.savedSortOrder = this.settings.sortOrder;
+        this.savedShowHidden = this.settings.showHidden;
+        this.setItemStateListener(this.itemListener);
+        this.addCommand(this.saveCommand);
+        this.addCommand(this.cancelCommand);
+        this.setCommandListener(this);
+        this.display.setCurrent(this);
+    }
+
+    public final void commandAction(Command c, Displayable s) {
+        if (c == this.cancelCommand) {
+            if (s == this) {
+                this.display.setCurrent(this.previousScreen);
+            } else {
+                this.password = "";
+                this.display.setCurrent(this);
+            }
+        }
+
+        if (c == this.saveCommand) {
+            Form save;
+            if (s != this) {
+                this.password = this.repeatPasswordField.getString();
+                if (this.password.compareTo(this.passwordField.getString()) != 0) {
+                    this.display.setCurrent(new Alert(this.strings.translate("Ошибка"), this.strings.translate("Пароли не совпадают"), null, null));
+                    return;
+                }
+            }
+
+            this.settings.language = this.languageChoice.getSelectedIndex();
+            if (this.savedLanguage != this.settings.language) {
+                this.strings = new Lang(this.midlet);
+            }
+
+            ((TinyEncryptor)this.midlet).lang = this.strings;
+            if (this.passwordField.getString().length() > 0 && this.passwordField.getString().compareTo(this.password) != 0) {
+                (save = new Form(this.getTitle())).append(this.repeatPasswordField = new TextField(this.strings.translate("Повторите пароль"), "", 255, 65536));
+                save.addCommand(this.saveCommand);
+                save.addCommand(this.cancelCommand);
+                save.setCommandListener(this);
+                this.display.setCurrent(save);
+                return;
+            }
+
+            this.settings.encoding = this.encodingChoice.getSelectedIndex();
+            this.settings.fontSize = this.fontSizeChoice.getSelectedIndex();
+            this.settings.iconSet = this.iconSetChoice.getSelectedIndex();
+            this.settings.sortOrder = this.sortChoice.getSelectedIndex();
+            this.settings.showHidden = this.showHiddenChoice.isSelected(0);
+            this.settings.anyKeyLength = this.anyKeyLengthChoice.isSelected(0);
+            this.settings.replaceOnCopy = this.replaceOnCopyChoice.isSelected(0);
+            this.settings.computeFolderSize = this.computeFolderSizeChoice.isSelected(0);
+            this.settings.password = this.passwordField.getString();
+            ((TinyEncryptor)this.midlet).settings = this.settings;
+            this.settings.save();
+            FileBrowser browser = this.app;
+            browser.rootList.refresh();
+            browser.rootList.repaint();
+            if (browser.currentList != null) {
+                browser.currentList.refresh();
+                browser.currentList.repaint();
+            }
+
+            if (this.savedLanguage == this.settings.language
+                       && this.savedIconSet == this.settings.iconSet
+                       && this.savedSortOrder == this.settings.sortOrder
+                       && this.savedShowHidden == this.settings.showHidden) {
+                this.display.setCurrent(this.previousScreen);
+                return;
+            }
+
+            if (this.previousScreen == this.app.rootList) {
+                this.settings.lastPath = "";
+            }
+
+            String current = null;
+            if (this.app.currentList != null) {
+                current = this.app.currentList.getItemPath(this.app.currentList.getSelectedItem());
+            }
+
+            Alert waitAlert = new Alert("", this.strings.translate("Ждите"), null, null);
+            waitAlert.setTimeout(600000);
+            this.display.setCurrent(waitAlert);
+
+            // Settings affecting the file lists changed: reload them and restore the key and the selection
+            FileBrowser reloaded = this.app;
+            String keyValue = this.app.keyManager.value;
+            ((TinyEncryptor)FileBrowser.midlet).settings = new Settings(FileBrowser.midlet);
+            reloaded.state = ((TinyEncryptor)FileBrowser.midlet).settings;
+
+            try {
+                reloaded.start();
+            } catch (Exception e) {
+                FileBrowser.showException(e);
+            }
+
+            reloaded.keyManager.value = keyValue;
+            if (reloaded.currentList != null && current != null) {
+                reloaded.currentList.selectPath(current);
+            }
+        }
+    }
+}
