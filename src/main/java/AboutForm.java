@@ -26,7 +26,7 @@ final class AboutForm extends Form implements CommandListener {
         super("");
 
         this.midlet = midlet;
-        strings = ((TinyEncryptor) this.midlet).localizer;
+        strings = ((TinyEncryptor) this.midlet).lang;
 
         setTitle(strings.translate("О программе"));
 

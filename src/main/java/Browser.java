@@ -22,7 +22,7 @@ import org.bouncycastle.crypto.InvalidCipherTextException;
  * File browser screen for the midlet. It shows the storage roots and one directory's listing, and
  * handles every command from those lists and from the name-entry boxes.
  */
-public class Browser extends Runner
+public class Browser extends AppHolder
         implements CommandListener, FileSystemListener {
 
     /**

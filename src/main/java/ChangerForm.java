@@ -146,7 +146,7 @@ public class ChangerForm extends Form implements CommandListener{
 	    }
 	    // From here FileOps owns the work. ChangeKeys receives both keys, and this form is not
 	    // shown again.
-	    new FileOps(browser, list, new ChangeKeys(midlet,oldkey,newkey));
+	    new FileOps(browser, list, new FO_ChangeKeys(midlet,oldkey,newkey));
 	}
 	// Cancel always returns to the list, not to whatever was shown before.
 	if(c==back)d.setCurrent(list);

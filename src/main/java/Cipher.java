@@ -1,3 +1,5 @@
+import org.bouncycastle.crypto.CipherParameters;
+
 /**
  * Direction is fixed by init, so init has to run before any processBytes call.
  */

@@ -1,7 +1,9 @@
+import org.bouncycastle.crypto.CryptoException;
+
 /**
- * Adds no behaviour; both constructors pass through to TitledScreen.
+ * Adds no behaviour; both constructors pass through to CryptoException.
  */
-public final class DefaultScreen extends TitledScreen {
+public final class DefaultScreen extends CryptoException {
 	
 	public DefaultScreen() {
 		super();

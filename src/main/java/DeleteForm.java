@@ -79,7 +79,7 @@ public class DeleteForm extends Form implements CommandListener
 
     public void commandAction  (Command c, Displayable s){
 	// Deletion runs in FileOps, and this form is not shown again.
-	if(c==ok)new FileOps(browser, list,  new DeleteFiles(midlet));
+	if(c==ok)new FileOps(browser, list,  new FO_DeleteFiles(midlet));
 	// Cancel returns to the list.
 	if(c==back)d.setCurrent(list);
     }

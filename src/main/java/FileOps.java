@@ -14,7 +14,7 @@ import javax.microedition.midlet.MIDlet;
 class FileOps implements CommandListener {
 	MIDlet midlet;
 	Vector errors = new Vector(10, 5);
-	FileOperation fileOperation;
+	FO fileOperation;
 	Display display;
 	Command back;
 	Lang lang;
@@ -46,7 +46,7 @@ class FileOps implements CommandListener {
 
 	}
 
-	FileOps(Browser _br, GList _list, FileOperation _fop) {
+	FileOps(Browser _br, GList _list, FO _fop) {
 		browser = _br;
 		list = _list;
 		midlet = list.midlet;

@@ -36,7 +36,7 @@ public final class KeyEntryListener implements CommandListener {
         if (c == okCommand) {
             // The length check comes first. A short key shows the alert without clearing either
             // field.
-            if (keyField.getString().length() < 8 && !((TinyEncryptor)midlet).settings.allowShortKeys) {
+            if (keyField.getString().length() < 8 && !((TinyEncryptor)midlet).config.smallpass) {
                 Alert a = new Alert(strings.translate("Ошибка"), strings.translate("Минимальная длина ключа - 8 символов"), null, null);
                 Display.getDisplay(midlet).setCurrent(a);
                 return;

@@ -32,7 +32,7 @@ final class Lang {
 		// is read once here, so changing the setting later has no effect on this object.
 		this.midlet = midlet;
 		//Инициализация переводчика
-		enabled = ((TinyEncryptor) this.midlet).settings.language;
+		enabled = ((TinyEncryptor) this.midlet).config.langid;
 		//Добавление слов в словарь
 		translations.put("Назад", "Back");
 		// The table starts with room for 150 entries. Adding more entries is allowed; the
@@ -252,6 +252,10 @@ final class Lang {
 			return "[X]";
 		}
 		return res;
+	}
+
+	final String get(String str) {
+		return translate(str);
 	}
 
 }

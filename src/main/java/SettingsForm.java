@@ -13,11 +13,11 @@ final class SettingsForm extends Form implements CommandListener {
     Display display;
     private Displayable previousScreen;
     private MIDlet midlet;
-    private FileBrowser app;
+    private Browser app;
     Lang strings;
     private Command saveCommand;
     private Command cancelCommand;
-    private Settings settings;
+    private Config settings;
     private int savedLanguage;
     private int savedIconSet;
     private int savedSortOrder;
@@ -36,14 +36,14 @@ final class SettingsForm extends Form implements CommandListener {
     private TextField repeatPasswordField;
     private ItemStateListener itemListener = new KeyLengthListener(this);
 
-    SettingsForm(MIDlet midlet, FileBrowser app) {
+    SettingsForm(MIDlet midlet, Browser app) {
         super("");
         this.midlet = midlet;
         this.app = app;
         this.display = Display.getDisplay(this.midlet);
         this.previousScreen = this.display.getCurrent();
         this.strings = ((TinyEncryptor)this.midlet).lang;
-        this.settings = ((TinyEncryptor)this.midlet).settings;
+        this.settings = ((TinyEncryptor)this.midlet).config;
         this.setTitle(this.strings.translate("Настройки"));
         this.saveCommand = new Command(this.strings.translate("Сохранить"), 4, 1);
         this.cancelCommand = new Command(this.strings.translate("Отмена"), 7, 1);
@@ -56,8 +56,8 @@ final class SettingsForm extends Form implements CommandListener {
         this.anyKeyLengthChoice = new ChoiceGroup("", 2);
         this.replaceOnCopyChoice = new ChoiceGroup("", 2);
         this.computeFolderSizeChoice = new ChoiceGroup("", 2);
-        this.passwordField = new TextField(this.strings.translate("Пароль на программу"), this.settings.password, 255, 65536);
-        this.password = this.settings.password;
+        this.passwordField = new TextField(this.strings.translate("Пароль на программу"), this.settings.enterpass, 255, 65536);
+        this.password = this.settings.enterpass;
         this.languageChoice.append(this.strings.translate("Русский"), null);
         this.languageChoice.append(this.strings.translate("Английский"), null);
         this.encodingChoice.append("CP-1251", null);
@@ -84,19 +84,19 @@ final class SettingsForm extends Form implements CommandListener {
         this.append(this.replaceOnCopyChoice);
         this.append(this.computeFolderSizeChoice);
         this.append(this.passwordField);
-        this.languageChoice.setSelectedIndex(this.settings.language, true);
-        this.encodingChoice.setSelectedIndex(this.settings.encoding, true);
-        this.fontSizeChoice.setSelectedIndex(this.settings.fontSize, true);
-        this.iconSetChoice.setSelectedIndex(this.settings.iconSet, true);
-        this.sortChoice.setSelectedIndex(this.settings.sortOrder, true);
-        this.showHiddenChoice.setSelectedIndex(0, this.settings.showHidden);
-        this.anyKeyLengthChoice.setSelectedIndex(0, this.settings.anyKeyLength);
-        this.replaceOnCopyChoice.setSelectedIndex(0, this.settings.replaceOnCopy);
-        this.computeFolderSizeChoice.setSelectedIndex(0, this.settings.computeFolderSize);
-        this.savedLanguage = this.settings.language;
-        this.savedIconSet = this.settings.iconSet;
-        this.savedSortOrder = this.settings.sortOrder;
-        this.savedShowHidden = this.settings.showHidden;
+        this.languageChoice.setSelectedIndex(this.settings.langid, true);
+        this.encodingChoice.setSelectedIndex(this.settings.encid, true);
+        this.fontSizeChoice.setSelectedIndex(this.settings.fontid, true);
+        this.iconSetChoice.setSelectedIndex(this.settings.iconsid, true);
+        this.sortChoice.setSelectedIndex(this.settings.sortid, true);
+        this.showHiddenChoice.setSelectedIndex(0, this.settings.showhidden);
+        this.anyKeyLengthChoice.setSelectedIndex(0, this.settings.smallpass);
+        this.replaceOnCopyChoice.setSelectedIndex(0, this.settings.replace);
+        this.computeFolderSizeChoice.setSelectedIndex(0, this.settings.calcsize);
+        this.savedLanguage = this.settings.langid;
+        this.savedIconSet = this.settings.iconsid;
+        this.savedSortOrder = this.settings.sortid;
+        this.savedShowHidden = this.settings.showhidden;
         this.setItemStateListener(this.itemListener);
         this.addCommand(this.saveCommand);
         this.addCommand(this.cancelCommand);
@@ -124,8 +124,8 @@ final class SettingsForm extends Form implements CommandListener {
                 }
             }
 
-            this.settings.language = this.languageChoice.getSelectedIndex();
-            if (this.savedLanguage != this.settings.language) {
+            this.settings.langid = this.languageChoice.getSelectedIndex();
+            if (this.savedLanguage != this.settings.langid) {
                 this.strings = new Lang(this.midlet);
             }
 
@@ -139,40 +139,34 @@ final class SettingsForm extends Form implements CommandListener {
                 return;
             }
 
-            this.settings.encoding = this.encodingChoice.getSelectedIndex();
-            this.settings.fontSize = this.fontSizeChoice.getSelectedIndex();
-            this.settings.iconSet = this.iconSetChoice.getSelectedIndex();
-            this.settings.sortOrder = this.sortChoice.getSelectedIndex();
-            this.settings.showHidden = this.showHiddenChoice.isSelected(0);
-            this.settings.anyKeyLength = this.anyKeyLengthChoice.isSelected(0);
-            this.settings.replaceOnCopy = this.replaceOnCopyChoice.isSelected(0);
-            this.settings.computeFolderSize = this.computeFolderSizeChoice.isSelected(0);
-            this.settings.password = this.passwordField.getString();
-            ((TinyEncryptor)this.midlet).settings = this.settings;
-            this.settings.save();
-            FileBrowser browser = this.app;
-            browser.rootList.refresh();
-            browser.rootList.repaint();
-            if (browser.currentList != null) {
-                browser.currentList.refresh();
-                browser.currentList.repaint();
-            }
+            this.settings.encid = this.encodingChoice.getSelectedIndex();
+            this.settings.fontid = this.fontSizeChoice.getSelectedIndex();
+            this.settings.iconsid = this.iconSetChoice.getSelectedIndex();
+            this.settings.sortid = this.sortChoice.getSelectedIndex();
+            this.settings.showhidden = this.showHiddenChoice.isSelected(0);
+            this.settings.smallpass = this.anyKeyLengthChoice.isSelected(0);
+            this.settings.replace = this.replaceOnCopyChoice.isSelected(0);
+            this.settings.calcsize = this.computeFolderSizeChoice.isSelected(0);
+            this.settings.enterpass = this.passwordField.getString();
+            ((TinyEncryptor)this.midlet).config = this.settings;
+            this.settings.write();
+            this.app.renew();
 
-            if (this.savedLanguage == this.settings.language
-                       && this.savedIconSet == this.settings.iconSet
-                       && this.savedSortOrder == this.settings.sortOrder
-                       && this.savedShowHidden == this.settings.showHidden) {
+            if (this.savedLanguage == this.settings.langid
+                       && this.savedIconSet == this.settings.iconsid
+                       && this.savedSortOrder == this.settings.sortid
+                       && this.savedShowHidden == this.settings.showhidden) {
                 this.display.setCurrent(this.previousScreen);
                 return;
             }
 
-            if (this.previousScreen == this.app.rootList) {
-                this.settings.lastPath = "";
+            if (this.previousScreen == this.app.roots) {
+                this.settings.path = "";
             }
 
             String current = null;
-            if (this.app.currentList != null) {
-                current = this.app.currentList.getItemPath(this.app.currentList.getSelectedItem());
+            if (this.app.ls != null) {
+                current = this.app.ls.getString(this.app.ls.getSelectedIndex());
             }
 
             Alert waitAlert = new Alert("", this.strings.translate("Ждите"), null, null);
@@ -180,21 +174,7 @@ final class SettingsForm extends Form implements CommandListener {
             this.display.setCurrent(waitAlert);
 
             // Settings affecting the file lists changed: reload them and restore the key and the selection
-            FileBrowser reloaded = this.app;
-            String keyValue = this.app.keyManager.value;
-            ((TinyEncryptor)FileBrowser.midlet).settings = new Settings(FileBrowser.midlet);
-            reloaded.state = ((TinyEncryptor)FileBrowser.midlet).settings;
-
-            try {
-                reloaded.start();
-            } catch (Exception e) {
-                FileBrowser.showException(e);
-            }
-
-            reloaded.keyManager.value = keyValue;
-            if (reloaded.currentList != null && current != null) {
-                reloaded.currentList.selectPath(current);
-            }
+            this.app.startApp(this.app.pwd.key, current);
         }
     }
 }
