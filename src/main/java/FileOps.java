@@ -24,20 +24,25 @@ class FileOps implements CommandListener {
 	boolean cancelled = false;
 
 	/**
-	 * Walks directories depth-first and runs doSmth on the children before the directory itself.
-	 * Child names are appended directly to the path.
+	 * Walks directories depth-first and runs doSmth on a directory before its children when the
+	 * operation wants dirsFirst, after them otherwise; doAfter follows the children. Child names
+	 * are appended directly to the path.
 	 */
 	void take(String path) {
 		try {
 			FileConnection sourceFc = (FileConnection) Connector.open("file://"
 					+ path);
+			if (fileOperation.dirsFirst())
+				fileOperation.doSmth(path);
 			if (sourceFc.isDirectory()) {
 				Enumeration e = sourceFc.list("*", true);
 				while (e.hasMoreElements() || cancelled) {
 					take(path + e.nextElement());
 				}
+				fileOperation.doAfter(path, errors);
 			}
-			fileOperation.doSmth(path);
+			if (!fileOperation.dirsFirst())
+				fileOperation.doSmth(path);
 
 		} catch (Exception e) {
 			// A failure is recorded and the walk goes on with the other paths.
