@@ -499,7 +499,8 @@ public class Browser extends AppHolder
                     ext = ext.concat("/");
                 }
 
-                fc.rename(f.getString() + ext);
+                // JSR-75 takes the new name without a folder's slash; the row keeps it.
+                fc.rename(f.getString() + (ext.endsWith("/") ? "" : ext));
                 ls.set(ls.getSelectedIndex(), f.getString() + ext,
                         ls.getImage(ls.getSelectedIndex()));
                 Display.getDisplay(midlet).setCurrent(ls);
