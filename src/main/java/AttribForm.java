@@ -39,8 +39,8 @@ class AttribForm extends Form implements CommandListener
   long calcSize(String n) throws Exception
   {
     FileConnection f = (FileConnection)Connector.open("file://" + n);
-    // Passing true makes the directory size include subdirectories.
-    if (f.isDirectory()) return f.directorySize(true);
+    // A folder counts only with config.calcsize; passing true includes its subdirectories.
+    if (f.isDirectory()) return ((TinyEncryptor)midlet).config.calcsize ? f.directorySize(true) : 0;
     else return f.fileSize();
   }
   AttribForm(MIDlet midlet, GList list)
@@ -82,7 +82,7 @@ class AttribForm extends Form implements CommandListener
       if (fc.isDirectory())
       {
         append(new StringItem("(" + lang.get("Папка") + ")\n", ""));
-        append(sizeString(fc.directorySize(true)));
+        if (((TinyEncryptor)midlet).config.calcsize) append(sizeString(fc.directorySize(true)));
       } else
       {
         append(sizeString(fc.fileSize()));
