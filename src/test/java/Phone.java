@@ -21,6 +21,13 @@ import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
 import javax.microedition.rms.RecordStore;
 
+import org.microemu.MIDletBridge;
+
+import org.bouncycastle.crypto.engines.BlowfishEngine;
+import org.bouncycastle.crypto.modes.CBCBlockCipher;
+import org.bouncycastle.crypto.modes.PaddedBlockCipher;
+import org.bouncycastle.crypto.params.KeyParameter;
+
 /**
  * The phone for the tests: MicroEmulator's Headless host runs the MIDlet TinyEncryptor in this
  * JVM (started once), with the memory card E: under user.home. Every action is run on the
@@ -29,11 +36,17 @@ import javax.microedition.rms.RecordStore;
 class Phone {
 	static final File CARD = new File(System.getProperty("user.home"), ".microemulator/filesystem/E:");
 
+	static boolean running() {
+		return AppHolder.midlet != null && MIDletBridge.getMIDletContext(AppHolder.midlet) != null;
+	}
+
+	/** The running MIDlet; with none (or after an Exit) the phone starts it. */
 	static TinyEncryptor midlet() {
-		if (AppHolder.midlet == null) {
+		if (!running()) {
+			AppHolder.midlet = null;
 			new Thread(new Runnable() {
 				public void run() {
-					org.microemu.app.Headless.main(new String[] {"--rms", "memory",
+					org.microemu.app.Headless.main(new String[] {"--rms", "file",
 						"--impl", "org.microemu.cldc.file.FileSystem", "--appclassloader", "system",
 						"--propertiesjad", "target/classes/TinyEncryptor.jad", "TinyEncryptor"});
 				}
@@ -67,8 +80,10 @@ class Phone {
 		f.delete();
 	}
 
-	/** Starts the program as the phone does. */
+	/** Starts the program as the phone does; after an Exit, the phone starts it anew. */
 	static Displayable start() {
+		if (!running())
+			return screen();
 		act(new Runnable() {
 			public void run() {
 				midlet().startApp();
@@ -119,7 +134,7 @@ class Phone {
 
 	/** Waits until the screen changes queued so far have been made. */
 	static void settle() {
-		for (int i = 0; i < 4; i++) {
+		for (int i = 0; i < 4 && running(); i++) {
 			final CountDownLatch passed = new CountDownLatch(1);
 			Display.getDisplay(AppHolder.midlet).callSerially(new Runnable() {
 				public void run() {
@@ -165,7 +180,7 @@ class Phone {
 	}
 
 	/** Runs entries of a list's Functions popup and its submenus, as soft key and 2/8/5 do. */
-	static void menu(GList list, String[] labels) {
+	static Displayable menu(GList list, String[] labels) {
 		for (int n = 0; n < labels.length; n++) {
 			if (!list.showMenu)
 				key(list, -7);
@@ -177,39 +192,46 @@ class Phone {
 				key(list, Canvas.KEY_NUM8);
 			key(list, Canvas.KEY_NUM5);
 		}
+		return screen();
 	}
 
 	/** Presses the command labelled so on the current screen. */
 	static Displayable press(String label) {
-		final Displayable d = screen();
-		try {
-			Method commands = Displayable.class.getDeclaredMethod("getCommands");
-			Method listener = Displayable.class.getDeclaredMethod("getCommandListener");
-			commands.setAccessible(true);
-			listener.setAccessible(true);
-			Vector all = (Vector) commands.invoke(d);
-			final CommandListener l = (CommandListener) listener.invoke(d);
-			for (int i = 0; i < all.size(); i++) {
-				final Command c = (Command) all.elementAt(i);
-				if (c.getLabel().equals(label)) {
-					act(new Runnable() {
-						public void run() {
-							l.commandAction(c, d);
-						}
-					});
-					return screen();
-				}
+		return press(screen(), label);
+	}
+
+	/** Presses the command labelled so on a screen. */
+	static Displayable press(final Displayable d, String label) {
+		Vector all = (Vector) call(d, "getCommands");
+		final CommandListener l = (CommandListener) call(d, "getCommandListener");
+		for (int i = 0; i < all.size(); i++) {
+			final Command c = (Command) all.elementAt(i);
+			if (c.getLabel().equals(label)) {
+				act(new Runnable() {
+					public void run() {
+						l.commandAction(c, d);
+					}
+				});
+				return screen();
 			}
-		} catch (Exception e) {
-			throw new RuntimeException(e);
 		}
 		fail("no command " + label + " on " + d);
 		return null;
 	}
 
+	/** The host's own view of a screen's commands and listener. */
+	static Object call(Displayable d, String method) {
+		try {
+			Method m = Displayable.class.getDeclaredMethod(method);
+			m.setAccessible(true);
+			return m.invoke(d);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
 	/** Types into the text fields of the current form, in their order. */
-	static void type(String[] texts) {
-		Form f = (Form) screen();
+	static void type(Form f, String[] texts) {
 		int t = 0;
 		for (int i = 0; i < f.size() && t < texts.length; i++) {
 			Item item = f.get(i);
@@ -224,23 +246,28 @@ class Phone {
 		String s = "";
 		for (int i = 0; i < f.size(); i++) {
 			Item item = f.get(i);
+			if (item.getLabel() != null)
+				s += item.getLabel();
 			if (item instanceof StringItem)
-				s += ((StringItem) item).getLabel() + ((StringItem) item).getText();
+				s += ((StringItem) item).getText();
 		}
 		return s;
 	}
 
+	/** The message of the alert shown, which is then dismissed. */
 	static String alert() {
 		Displayable d = screen();
 		assertTrue("an alert is shown: " + d, d instanceof Alert);
+		press(d, ((Command) ((Vector) call(d, "getCommands")).elementAt(0)).getLabel());
 		return ((Alert) d).getString();
 	}
 
 	/** Sets the session key through Key (key 1). */
 	static void setKey(GList list, String key) {
 		key(list, Canvas.KEY_NUM1);
-		type(new String[] {key, key});
-		press("Ok");
+		Form f = (Form) screen();
+		type(f, new String[] {key, key});
+		press(f, "Ok");
 	}
 
 	static File file(String name, byte[] content) {
@@ -254,6 +281,26 @@ class Phone {
 			throw new RuntimeException(e);
 		}
 		return f;
+	}
+
+	static byte[] read(File f) {
+		try {
+			return java.nio.file.Files.readAllBytes(f.toPath());
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Blowfish, CBC, padded, as the program stores files. */
+	static byte[] crypt(boolean encrypt, String key, byte[] data) throws Exception {
+		PaddedBlockCipher cipher = new PaddedBlockCipher(new CBCBlockCipher(new BlowfishEngine()));
+		cipher.init(encrypt, new KeyParameter(key.getBytes()));
+		byte[] out = new byte[cipher.getOutputSize(data.length)];
+		int len = cipher.processBytes(data, 0, data.length, out, 0);
+		len += cipher.doFinal(out, len);
+		byte[] result = new byte[len];
+		System.arraycopy(out, 0, result, 0, len);
+		return result;
 	}
 
 	static String[] rows(GList list) {
