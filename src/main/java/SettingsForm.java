@@ -149,6 +149,9 @@ final class SettingsForm extends Form implements CommandListener {
             this.settings.calcsize = this.computeFolderSizeChoice.isSelected(0);
             this.settings.enterpass = this.passwordField.getString();
             ((TinyEncryptor)this.midlet).config = this.settings;
+            if (this.previousScreen == this.app.roots) {
+                this.settings.path = "";
+            }
             this.settings.write();
             this.app.renew();
 
@@ -158,10 +161,6 @@ final class SettingsForm extends Form implements CommandListener {
                        && this.savedShowHidden == this.settings.showhidden) {
                 this.display.setCurrent(this.previousScreen);
                 return;
-            }
-
-            if (this.previousScreen == this.app.roots) {
-                this.settings.path = "";
             }
 
             String current = null;
