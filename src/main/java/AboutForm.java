@@ -58,7 +58,7 @@ final class AboutForm extends Form implements CommandListener {
         append("\n");
 
         StringItem author = new StringItem(strings.translate("Автор").concat(
-                "\n"), strings.translate("Иван Петрович Смирнов")
+                "\n"), strings.translate("Иван Петрович Сидоров")
                 .concat("\n"));
 
         author.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD,
