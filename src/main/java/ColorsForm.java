@@ -27,7 +27,9 @@ Image img(int ind) { //Функция для формирования иконк
  Graphics g=im.getGraphics();
  g.setColor(config.colors.color[ind]);
  g.fillRect(0,0,ih, ih);
- return im;
+ int[] rgb=new int[ih*ih]; //ChoiceGroup.set takes immutable images only on the emulator
+ im.getRGB(rgb, 0, ih, 0, 0, ih, ih);
+ return Image.createRGBImage(rgb, ih, ih, false);
 }
 /**
  * cc is both the entry count and the index into config.colors.color, so entry n shows color n; the
