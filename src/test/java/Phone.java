@@ -55,6 +55,8 @@ class Phone {
 				sleep(100);
 			settle();
 		}
+		// Record stores are the running MIDlet's, also for the test's thread.
+		MIDletBridge.setThreadMIDletContext(MIDletBridge.getMIDletContext(AppHolder.midlet));
 		return (TinyEncryptor) AppHolder.midlet;
 	}
 
@@ -166,15 +168,15 @@ class Phone {
 		return Display.getDisplay(midlet()).getCurrent();
 	}
 
+	/** A key of the phone on a canvas of the program. */
 	static void key(final Displayable d, final int code) {
 		act(new Runnable() {
 			public void run() {
-				if (d instanceof GList)
-					((GList) d).keyPressed(code);
-				else if (d instanceof ECanvas)
-					((ECanvas) d).keyPressed(code);
-				else
-					((LanguageSelect) d).keyPressed(code);
+				try {
+					d.getClass().getMethod("keyPressed", int.class).invoke(d, code);
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
 			}
 		});
 	}
