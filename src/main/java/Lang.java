@@ -114,7 +114,7 @@ final class Lang {
 		translations.put("Проверить наличие обновления", "Check for update");
 		translations.put("Установите скачанное приложение", "Run downloaded " +
 				"file");
-		translations.put("Ошибка скачивани", "Error while downloading");
+		translations.put("Ошибка скачивания", "Error while downloading");
 		translations.put("Связь с сервером", "Connecting to server");
 		translations.put("Ошибка связи с сервером", "Error connecting to" +
 				" server");

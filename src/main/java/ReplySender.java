@@ -149,7 +149,7 @@ class ReplySender extends Form
                 }
                 else
                     throw new Exception(
-                        lang.get("Неверный ответ сервера"+"."));
+                        lang.get("Неверный ответ сервера")+".");
             }
             catch (Exception e)
             {
