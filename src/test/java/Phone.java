@@ -269,7 +269,7 @@ class Phone {
 		key(list, Canvas.KEY_NUM1);
 		Form f = (Form) screen();
 		type(f, new String[] {key, key});
-		press(f, "Ok");
+		press(f, browser(list).pwd.ok.getLabel());
 	}
 
 	static File file(String name, byte[] content) {

@@ -66,4 +66,28 @@ public class TextTest {
 		Phone.key(editor, -6);
 		assertSame(card, Phone.screen());
 	}
+
+	@Test(timeout = 60000)
+	public void aRussianTextInCp1251IsSavedAndReopenedTheSame() throws Exception {
+		Phone.reset();
+		Phone.file("t.cryt", Phone.crypt(true, KEY, "Привет, мир".getBytes("windows-1251")));
+		GList roots = Phone.firstStart(false);
+		assertEquals(0, Phone.midlet().config.encid);
+		Phone.key(roots, Canvas.KEY_NUM5);
+		GList card = (GList) Phone.screen();
+		Phone.setKey(card, KEY);
+		card.selectString("t.cryt");
+		Phone.key(card, Canvas.KEY_NUM5);
+		ECanvas editor = (ECanvas) Phone.screen();
+		assertEquals("Привет, мир", editor.getText());
+		Phone.key(editor, Canvas.KEY_NUM5);
+		TextBox box = (TextBox) Phone.screen();
+		box.setString("Новый текст");
+		Phone.press(box, "Принять");
+		Phone.key(editor, -7);
+		assertEquals("Новый текст", new String(Phone.crypt(false, KEY, Phone.read(new File(Phone.CARD, "t.cryt"))), "windows-1251"));
+		Phone.key(editor, -6);
+		Phone.key(card, Canvas.KEY_NUM5);
+		assertEquals("Новый текст", ((ECanvas) Phone.screen()).getText());
+	}
 }
