@@ -71,9 +71,9 @@ class AttribForm extends Form implements CommandListener
       catch (Exception e) {}
       append(sizeString(sz));
       append(cg = new ChoiceGroup(lang.get("Скрытый"), ChoiceGroup.EXCLUSIVE));
-      cg.append("Не мен\u044fть", null);
-      cg.append("Установить", null);
-      cg.append("Снять", null);
+      cg.append(lang.get("Не мен\u044fть"), null);
+      cg.append(lang.get("Установить"), null);
+      cg.append(lang.get("Снять"), null);
       addCommand(save);
     } else try
     {

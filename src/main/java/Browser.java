@@ -313,6 +313,7 @@ public class Browser extends AppHolder
     private void startEditor(String el) {
         Editor ed = new Editor(midlet, pwd.key,
                 "file://" + config.path, el);
+        ed.ds = ls;
         try {
             ed.start();
         } catch (InvalidCipherTextException e) {

@@ -152,6 +152,8 @@ public class FileTest {
 		Phone.menu(card, new String[] {"File...", "Properties"});
 		Form marked = (Form) Phone.screen();
 		assertEquals("(Selection)Size: 5 bytes\nHidden", Phone.text(marked));
-		assertEquals(3, ((ChoiceGroup) marked.get(2)).size());
+		ChoiceGroup hidden = (ChoiceGroup) marked.get(2);
+		assertEquals(3, hidden.size());
+		assertEquals("No change/Set/Unset", hidden.getString(0) + "/" + hidden.getString(1) + "/" + hidden.getString(2));
 	}
 }

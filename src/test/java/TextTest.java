@@ -34,6 +34,8 @@ public class TextTest {
 		assertEquals("", editor.getText());
 		assertTrue(new File(Phone.CARD, name).exists());
 		assertEquals(name, card.getString(card.items.size() - 1));
+		Phone.key(editor, -6);
+		assertSame(card, Phone.screen());
 	}
 
 	@Test(timeout = 60000)
