@@ -63,6 +63,7 @@ public class ChangerForm extends Form implements CommandListener{
 		}else{
 		    append(s.concat("\n"));
 		}
+		fileConnection.close();
 	    }catch(Exception e){
 	    }
 	}else{

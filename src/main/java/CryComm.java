@@ -35,6 +35,7 @@ public class CryComm {
       if (decrypt == true) {
         FileConnection fc = (FileConnection) Connector.open(path + newname);
         fc.delete();
+        fc.close();
       }
       throw ex;
     }
@@ -63,6 +64,7 @@ public class CryComm {
     int size = Integer.parseInt(new Long(fc.fileSize()).toString());
 
     if (size == 0) {
+      fc.close();
       throw new ZeroSizeException();
     }
 
@@ -76,6 +78,7 @@ public class CryComm {
     int readed = read;
 
     if (decrypt) {
+      fc.close();
       fc = (FileConnection) Connector.open(path + newname);
       fc.create();
     }
@@ -110,6 +113,8 @@ public class CryComm {
     } catch (InvalidCipherTextException ex) {
       out.flush();
       out.close();
+      is.close();
+      fc.close();
       throw ex;
     }
 
@@ -119,9 +124,11 @@ public class CryComm {
     if (decrypt == false) {
       fc.rename(newname);
     } else {
+      fc.close();
       fc = (FileConnection) Connector.open(path + file);
       fc.delete();
     }
+    fc.close();
 
     Display.getDisplay(midlet).setCurrent(old);
 

@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -64,8 +65,12 @@ public class Editor implements CommandListener {
 	  if (size>0) {
 		  InputStream is=fc.openInputStream();
 		  byte buf[] = new byte[size];
-	  	is.read(buf);
-	  	is.close();
+	  	try {
+	  		new DataInputStream(is).readFully(buf);
+	  	} finally {
+	  		is.close();
+	  		fc.close();
+	  	}
 	  
 	  	byte[] out = new byte[cipher.getOutputSize(buf.length)];
 
@@ -81,7 +86,10 @@ public class Editor implements CommandListener {
 	  			s=s.substring(0,s.length()-2);
 	  	} else s=new String(s.getBytes(),0,s.length(),enc);
 	  		
-	  } else s="";
+	  } else {
+	  	s="";
+	  	fc.close();
+	  }
 	  
 	  e=new ECanvas(midlet,this,file,s);	  
 	  Display.getDisplay(midlet).setCurrent(e);	
@@ -115,9 +123,14 @@ public class Editor implements CommandListener {
 		    
 				FileConnection fc = (FileConnection)Connector.open(path+file);
 				OutputStream os=fc.openOutputStream();
-				os.write(buf,0,len+len2);
-				os.close();
-				fc.truncate(len+len2);
+				try {
+					os.write(buf,0,len+len2);
+					os.close();
+					fc.truncate(len+len2);
+				} finally {
+					os.close();
+					fc.close();
+				}
 	
 				if (e.title.endsWith("*")) e.title=e.title.substring(0,e.title.length()-1);
 				e.repaint();

@@ -121,13 +121,18 @@ public final class EncryptedFileSaver implements CommandListener {
                         + fileName);
 
                 OutputStream stream = fc.openOutputStream();
-                stream.write(encryptedBytes, 0, offset);
+                try {
+                    stream.write(encryptedBytes, 0, offset);
 
-                stream.close();
+                    stream.close();
 
-                // The output stream writes from the start but does not shorten an existing file.
-                // Truncating to offset drops leftover bytes from a longer earlier version.
-                fc.truncate(offset);
+                    // The output stream writes from the start but does not shorten an existing file.
+                    // Truncating to offset drops leftover bytes from a longer earlier version.
+                    fc.truncate(offset);
+                } finally {
+                    stream.close();
+                    fc.close();
+                }
 
                 // Removing the "*" marks the text as saved, so a following Back does not prompt.
                 if (editor.title.endsWith("*")) {

@@ -14,7 +14,9 @@ import org.bouncycastle.crypto.params.KeyParameter;
 public class FO_ChangeKeys extends FO {
 	String oldkey;
 	String newkey;
-	FileConnection fc2;
+	FileConnection fc,fc2;
+	InputStream is;
+	OutputStream out;
 	StringItem progress;
 	StringItem pname;
 	String name;
@@ -29,12 +31,17 @@ public class FO_ChangeKeys extends FO {
 	public void doSmth(String fname) throws Exception {
 		name=fname;
 		newname=name.concat(".tmp");
-		fc2=null;
+		fc=null;fc2=null;is=null;out=null;
 		try {
 			doSmth();
 		} catch (Exception e) {
+			if (is!=null) is.close();
+			if (out!=null) out.close();
 			if (fc2!=null) fc2.delete();
 			throw e;
+		} finally {
+			if (fc!=null) fc.close();
+			if (fc2!=null) fc2.close();
 		}
 	}
 
@@ -50,7 +57,7 @@ public class FO_ChangeKeys extends FO {
 		
 		if (!name.endsWith(".cry")&&!name.endsWith(".cryt")) return;
 		
-		FileConnection fc=(FileConnection) Connector.open("file://"+name);
+		fc=(FileConnection) Connector.open("file://"+name);
 		if (fc.isDirectory()) return;
 		 PaddedBlockCipher incipher, outcipher;
 		 incipher = new PaddedBlockCipher(new CBCBlockCipher(new BlowfishEngine()));
@@ -60,7 +67,7 @@ public class FO_ChangeKeys extends FO {
 		 int size=Integer.parseInt(new Long(fc.fileSize()).toString());
 		 if (size==0) throw new ZeroSizeException();
 		 
-		 InputStream is=fc.openInputStream();
+		 is=fc.openInputStream();
 		 byte[] buf = new byte[96*2048];
 		 byte[] fin;
 		 int read,plen,outlen,len;
@@ -69,7 +76,7 @@ public class FO_ChangeKeys extends FO {
 		
 		 fc2=(FileConnection) Connector.open("file://"+newname);
 		 fc2.create();
-		 OutputStream out=fc2.openOutputStream();
+		 out=fc2.openOutputStream();
 		 
 		 while (read!=-1) {
 			 byte[] outb = new byte[incipher.getOutputSize(read)];
@@ -83,7 +90,7 @@ public class FO_ChangeKeys extends FO {
 			 len+=outlen;
 
 			 out.write(outb2,0,outlen);
-			 progress.setText(" "+String.valueOf(readed*100/size)+"%");
+			 progress.setText(" "+String.valueOf((int)((long)readed*100/size))+"%");
 
 		 }
 		 

@@ -27,7 +27,9 @@ public final class FileCipher {
             // A failed decryption leaves a partly written output file, so it is removed before the
             // error propagates.
             if (decrypt) {
-               ((FileConnection) Connector.open(dir + outName)).delete();
+               FileConnection out = (FileConnection) Connector.open(dir + outName);
+               out.delete();
+               out.close();
             }
             throw ex;
         }
@@ -58,6 +60,7 @@ public final class FileCipher {
         // Sizes beyond the int range fail parsing, and a zero size would divide the progress
         // percentage by zero.
         if ((length = Integer.parseInt(new Long(f.fileSize()).toString())) == 0) {
+            f.close();
             throw new EmptyFileException();
         }
         InputStream input = f.openInputStream();
@@ -71,6 +74,7 @@ public final class FileCipher {
 
         if (decrypt) {
             //создаем новый файл
+            f.close();
            (f = (FileConnection) Connector.open(dir + outName)).create();
         }
 
@@ -88,7 +92,7 @@ public final class FileCipher {
             }
             totalWritten = totalWritten + written;
             output.write(write, 0, written);
-            ((StringItem) progress.get(progressIndex)).setText(" " + String.valueOf(position * 100 / length) + "%");
+            ((StringItem) progress.get(progressIndex)).setText(" " + String.valueOf((int) ((long) position * 100 / length)) + "%");
         }
         byte[] outputBuffer = new byte[2048];
 
@@ -102,6 +106,8 @@ public final class FileCipher {
         } catch (DefaultScreen ex) {
             output.flush();
             output.close();
+            input.close();
+            f.close();
             throw ex;
         }
         input.close();
@@ -111,8 +117,10 @@ public final class FileCipher {
             f.rename(outName);
         } else {
             //удаляем исходный файл
+            f.close();
             (f = (FileConnection) Connector.open(dir + fileName)).delete();
         }
+        f.close();
         Display.getDisplay(midlet).setCurrent(oldScreen);
         return outName;
     }

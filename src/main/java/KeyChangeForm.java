@@ -77,6 +77,7 @@ public final class KeyChangeForm extends Form implements CommandListener {
                             s + "\n"
                             );
                 }
+                fc.close();
             } catch (Exception e) {}
         } else {
 

@@ -22,6 +22,7 @@ import javax.microedition.lcdui.TextField;
 import javax.microedition.rms.RecordStore;
 
 import org.microemu.MIDletBridge;
+import org.microemu.microedition.ImplFactory;
 
 import org.bouncycastle.crypto.engines.BlowfishEngine;
 import org.bouncycastle.crypto.modes.CBCBlockCipher;
@@ -160,6 +161,19 @@ class Phone {
 		try {
 			Thread.sleep(ms);
 		} catch (InterruptedException e) {
+		}
+	}
+
+	/** The file connections that the program holds open, as the host counts them. */
+	static int openFiles() {
+		settle();
+		try {
+			Object files = ImplFactory.getCGFImplementation("file:///");
+			java.lang.reflect.Field open = files.getClass().getDeclaredField("openConnection");
+			open.setAccessible(true);
+			return ((java.util.List) open.get(files)).size();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
 		}
 	}
 
