@@ -39,9 +39,16 @@ class AttribForm extends Form implements CommandListener
   long calcSize(String n) throws Exception
   {
     FileConnection f = (FileConnection)Connector.open("file://" + n);
-    // A folder counts only with config.calcsize; passing true includes its subdirectories.
-    if (f.isDirectory()) return ((TinyEncryptor)midlet).config.calcsize ? f.directorySize(true) : 0;
-    else return f.fileSize();
+    try
+    {
+      // A folder counts only with config.calcsize; passing true includes its subdirectories.
+      if (f.isDirectory()) return ((TinyEncryptor)midlet).config.calcsize ? f.directorySize(true) : 0;
+      else return f.fileSize();
+    }
+    finally
+    {
+      f.close();
+    }
   }
   AttribForm(MIDlet midlet, GList list)
   {
@@ -113,7 +120,11 @@ class AttribForm extends Form implements CommandListener
           {
             // Choice 0 leaves entries unchanged, 1 sets hidden and 2 clears it.
             if (list.isSelected(i) && cg.getSelectedIndex() != 0)
-              ((FileConnection)Connector.open("file://"+list.title+list.getString(i))).setHidden(cg.getSelectedIndex() == 1);
+            {
+              FileConnection f = (FileConnection)Connector.open("file://"+list.title+list.getString(i));
+              f.setHidden(cg.getSelectedIndex() == 1);
+              f.close();
+            }
           }
         } catch (Exception e)
         {
@@ -140,6 +151,11 @@ class AttribForm extends Form implements CommandListener
     }
     if (c == back)
     {
+      try
+      {
+        if (fc != null) fc.close();
+      }
+      catch (Exception e) { }
       d.setCurrent(old);
     }
   }

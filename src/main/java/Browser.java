@@ -84,7 +84,12 @@ public class Browser extends AppHolder
             FileConnection fc =
                     (FileConnection) Connector.open("file://" + config.path);
 
-            Enumeration l = fc.list("*", config.showhidden);
+            Enumeration l;
+            try {
+                l = fc.list("*", config.showhidden);
+            } finally {
+                fc.close();
+            }
             ls = new GList(config.path, icons[0].getHeight(), midlet);
             ls.addHotkey(-8, back);
             ls.addHotkey(Canvas.KEY_NUM7, back);
@@ -246,7 +251,11 @@ public class Browser extends AppHolder
         // removed, the root list is shown instead.
         try {
             FileConnection fc = (FileConnection) Connector.open("file://" + config.path);
-            fc.list();
+            try {
+                fc.list();
+            } finally {
+                fc.close();
+            }
             scanDir();
         } catch (Exception e) {
             Display.getDisplay(midlet).setCurrent(roots);
@@ -278,8 +287,10 @@ public class Browser extends AppHolder
             try {
                 // getPath gives the parent directory. For "/E:/a/b/" it returns "/E:/a/", so
                 // oldpath is "b/", and that folder is reselected after the rescan.
-                String rootpath = ((FileConnection) Connector.open
-                        ("file://" + config.path)).getPath();
+                FileConnection fc = (FileConnection) Connector.open
+                        ("file://" + config.path);
+                String rootpath = fc.getPath();
+                fc.close();
                 oldpath =
                         config.path.substring(rootpath.length(), config.path.length());
                 config.path = rootpath;
@@ -501,7 +512,11 @@ public class Browser extends AppHolder
                 }
 
                 // JSR-75 takes the new name without a folder's slash; the row keeps it.
-                fc.rename(f.getString() + (ext.endsWith("/") ? "" : ext));
+                try {
+                    fc.rename(f.getString() + (ext.endsWith("/") ? "" : ext));
+                } finally {
+                    fc.close();
+                }
                 ls.set(ls.getSelectedIndex(), f.getString() + ext,
                         ls.getImage(ls.getSelectedIndex()));
                 Display.getDisplay(midlet).setCurrent(ls);
@@ -521,7 +536,11 @@ public class Browser extends AppHolder
                 name = f.getString() + ".cryt";
                 FileConnection fc =
                         (FileConnection) Connector.open("file://" + config.path.concat(name));
-                fc.create();
+                try {
+                    fc.create();
+                } finally {
+                    fc.close();
+                }
                 ls.append(name, icons[4]);
                 Display.getDisplay(midlet).setCurrent(ls);
                 startEditor(name);
@@ -558,7 +577,10 @@ public class Browser extends AppHolder
                 config.path =
                         "/" + roots.getString(roots.getSelectedIndex());
                 scanDir();
-                Display.getDisplay(midlet).setCurrent(ls);
+                // On a root that cannot be listed, scanDir shows the root list and its alert.
+                if (ls != null && ls.title.compareTo(config.path) == 0) {
+                    Display.getDisplay(midlet).setCurrent(ls);
+                }
             }
             if (d == ls) {
                 if (el.compareTo("..") == 0) {

@@ -58,7 +58,13 @@ public final class FileBrowser extends AppHolder implements FileSystemListener, 
 			int pos = 1;
 			// state.path starts and ends with "/", for example "/e:/docs/". Names from list() are
 			// appended to it directly, and folder names end with "/".
-			Enumeration files = ((FileConnection)Connector.open("file://" + state.path)).list("*", state.showHidden);
+			FileConnection dir = (FileConnection)Connector.open("file://" + state.path);
+			Enumeration files;
+			try {
+				files = dir.list("*", state.showHidden);
+			} finally {
+				dir.close();
+			}
 			// Keeps the previous list so that a refresh with hasFiles can copy its entries instead
 			// of reading the directory again.
 			BaseForm clone = currentList;
@@ -236,7 +242,11 @@ public final class FileBrowser extends AppHolder implements FileSystemListener, 
 			// instead. loadDirectory handles its own errors, so this catch covers the probe.
 			FileConnection test = (FileConnection)Connector.open("file://" + state.path);						
 									
-			test.list();
+			try {
+				test.list();
+			} finally {
+				test.close();
+			}
 						
 			loadDirectory(false);
 										
@@ -273,6 +283,7 @@ public final class FileBrowser extends AppHolder implements FileSystemListener, 
 				// For a folder URL, getPath gives the parent. For "/e:/a/b/" that is "/e:/a/", and
 				// selectedName becomes "b/", which is then reselected in the parent.
 				String old = conn.getPath();
+				conn.close();
 				selectedName = state.path.substring(old.length(), state.path.length());
 				state.path = old;														
 										
@@ -528,7 +539,12 @@ public final class FileBrowser extends AppHolder implements FileSystemListener, 
 					ext = ext.concat("/");
 				}
 			
-				fileConn.rename(nameBox.getString() + ext);
+				// JSR-75 takes the new name without a folder's slash; the entry keeps it.
+				try {
+					fileConn.rename(nameBox.getString() + (ext.endsWith("/") ? "" : ext));
+				} finally {
+					fileConn.close();
+				}
 								
 				// The entry is updated in place with its old icon, without reloading the folder.
 				currentList.setItem(currentList.getSelectedIndex(), nameBox.getString() + ext, currentList.getItemIcon(currentList.getSelectedIndex()));
@@ -572,7 +588,12 @@ public final class FileBrowser extends AppHolder implements FileSystemListener, 
 			try {
 				//create file
 				fileName = nameBox.getString().concat(".cryt");
-				((FileConnection)Connector.open("file://" + state.path + fileName)).create();
+				FileConnection file = (FileConnection)Connector.open("file://" + state.path + fileName);
+				try {
+					file.create();
+				} finally {
+					file.close();
+				}
 				
 				//add to file list
 				currentList.addItem(fileName, icons[4]);
@@ -628,7 +649,10 @@ public final class FileBrowser extends AppHolder implements FileSystemListener, 
 												
 				loadDirectory(false);
 				
-				Display.getDisplay(midlet).setCurrent(currentList);
+				// On a root that cannot be listed, loadDirectory shows the root list and its alert.
+				if(currentList != null && currentList.currentPath.compareTo(state.path) == 0) {
+					Display.getDisplay(midlet).setCurrent(currentList);
+				}
 			}						
 		
 			//select file

@@ -56,7 +56,11 @@ final class FolderCreateForm extends Form implements CommandListener {
                 // separator. Any failure in open or mkdir shows the alert, and this form stays
                 // underneath it.
                 FileConnection fc = (FileConnection) Connector.open("file://" + owner.currentList.currentPath + nameField.getString());
-                fc.mkdir();
+                try {
+                    fc.mkdir();
+                } finally {
+                    fc.close();
+                }
                 owner.refresh(false);
             } catch (Exception e) {
                 Alert a = new Alert(strings.translate("Ошибка"), strings.translate("Не могу создать папку"), null, null);

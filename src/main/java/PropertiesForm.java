@@ -87,6 +87,7 @@ final class PropertiesForm extends Form implements CommandListener {
 								.directorySize(true)
 								: 0
 								: f.fileSize();
+						f.close();
 					}
 				}
 			} catch (Exception e) {
@@ -146,6 +147,7 @@ final class PropertiesForm extends Form implements CommandListener {
 							// The first failure stops the loop, and entries already changed stay
 							// changed.
 							f.setHidden(actionChoice.getSelectedIndex() == 1);
+							f.close();
 						}
 					}
 				} catch (Exception e) {
@@ -170,6 +172,12 @@ final class PropertiesForm extends Form implements CommandListener {
 			}
 		}
 		if (c == backCommand) {
+			try {
+				if (file != null) {
+					file.close();
+				}
+			} catch (Exception e) {
+			}
 			display.setCurrent(previous);
 		}
 	}

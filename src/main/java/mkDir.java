@@ -44,7 +44,11 @@ class mkDir extends Form implements CommandListener {
 		try {
 			FileConnection fc = (FileConnection)Connector.open(new StringBuffer().append("file://")
 				.append(browser.ls.title).append(tf.getString()).toString());
-			fc.mkdir();
+			try {
+				fc.mkdir();
+			} finally {
+				fc.close();
+			}
 			browser.reScan();
 		} catch (Exception e) {
 			d.setCurrent(new Alert(lang.get("Ошибка"), lang.get("Не могу создать папку"), null, null));

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Form;
@@ -20,6 +22,7 @@ public class BrowseTest {
 		Phone.file("c.cryt", new byte[8]);
 		Phone.file("sub/x.txt", "x".getBytes());
 		GList card = Phone.card();
+		int open = Phone.openFiles();
 		Browser browser = Phone.browser(card);
 		assertArrayEquals(new String[] {"..", "sub/", "a.txt", "b.cry", "c.cryt"}, Phone.rows(card));
 		for (int i = 0; i < 5; i++)
@@ -35,17 +38,35 @@ public class BrowseTest {
 		card = (GList) Phone.screen();
 		assertEquals("/E:/", card.title);
 		assertEquals("sub/", card.getString(card.getSelectedIndex()));
+		assertEquals("no file left open", open, Phone.openFiles());
 
 		Phone.key(card, Canvas.KEY_NUM5);
 		Phone.menu((GList) Phone.screen(), new String[] {"Exit"});
 		GList reopened = (GList) Phone.start();
 		assertEquals("/E:/sub/", reopened.title);
+		assertEquals("no file left open", 0, Phone.openFiles());
 
 		Phone.menu(reopened, new String[] {"Go root"});
 		GList roots = (GList) Phone.screen();
 		assertEquals("/", roots.title);
 		Phone.menu(roots, new String[] {"Exit"});
 		assertEquals("/", ((GList) Phone.start()).title);
+	}
+
+	@Test(timeout = 60000)
+	public void aRootThatCannotBeListedIsAlertedOverTheRootList() {
+		Phone.reset();
+		File other = new File(Phone.CARD.getParentFile(), "F:");
+		other.mkdirs();
+		GList roots = Phone.firstStart(true);
+		roots.selectString("E:/");
+		Phone.key(roots, Canvas.KEY_NUM5);
+		Phone.menu((GList) Phone.screen(), new String[] {"Go root"});
+		Phone.wipe(other);
+		roots.selectString("F:/");
+		Phone.key(roots, Canvas.KEY_NUM5);
+		assertEquals("Path inaccessible", Phone.alert());
+		assertSame(roots, Phone.screen());
 	}
 
 	@Test(timeout = 60000)

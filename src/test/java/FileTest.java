@@ -22,12 +22,18 @@ public class FileTest {
 	public void newFolder() {
 		Phone.reset();
 		GList card = Phone.card();
+		int open = Phone.openFiles();
 		Phone.menu(card, new String[] {"File...", "New folder"});
 		Form form = (Form) Phone.screen();
 		Phone.type(form, new String[] {"letters"});
 		GList list = (GList) Phone.press(form, "Create");
 		assertTrue(card("letters").isDirectory());
 		assertArrayEquals(new String[] {"..", "letters/"}, Phone.rows(list));
+		Phone.menu(list, new String[] {"File...", "New folder"});
+		Phone.type((Form) Phone.screen(), new String[] {"letters"});
+		Phone.press("Create");
+		assertEquals("Cannot create folder", Phone.alert());
+		assertEquals("no file left open", open, Phone.openFiles());
 	}
 
 	@Test(timeout = 60000)
@@ -36,6 +42,7 @@ public class FileTest {
 		Phone.file("notes.cry", new byte[8]);
 		Phone.file("docs/a.txt", "a".getBytes());
 		GList card = Phone.card();
+		int open = Phone.openFiles();
 		String[][] cases = {{"notes.cry", "notes", "memo", "memo.cry"}, {"docs/", "docs", "papers", "papers/"}};
 		for (int i = 0; i < cases.length; i++) {
 			card.selectString(cases[i][0]);
@@ -49,6 +56,7 @@ public class FileTest {
 		assertTrue(card("memo.cry").isFile());
 		assertTrue(card("papers/a.txt").isFile());
 		assertFalse(card("notes.cry").exists() || card("docs").exists());
+		assertEquals("no file left open", open, Phone.openFiles());
 	}
 
 	@Test(timeout = 60000)
@@ -130,6 +138,7 @@ public class FileTest {
 		Phone.file("big.bin", new byte[3000]);
 		Phone.file("dir/in.bin", new byte[2048]);
 		GList card = Phone.card();
+		int open = Phone.openFiles();
 		String[][] cases = {
 			{"small.txt", "/E:/small.txt\nSize: 5 bytes\n"},
 			{"big.bin", "/E:/big.bin\nSize: 2 Kb\n(3000 bytes)\n"},
@@ -155,5 +164,8 @@ public class FileTest {
 		ChoiceGroup hidden = (ChoiceGroup) marked.get(2);
 		assertEquals(3, hidden.size());
 		assertEquals("No change/Set/Unset", hidden.getString(0) + "/" + hidden.getString(1) + "/" + hidden.getString(2));
+		hidden.setSelectedIndex(1, true);
+		Phone.press(marked, "Save");
+		assertEquals("no file left open", open, Phone.openFiles());
 	}
 }

@@ -20,6 +20,7 @@ public class TextTest {
 	public void newTextWithTheDateOpensTheEditor() {
 		Phone.reset();
 		GList card = Phone.card();
+		int open = Phone.openFiles();
 		Phone.menu(card, new String[] {"File...", "New text"});
 		assertEquals("Key isn't set", Phone.alert());
 		Phone.setKey(card, KEY);
@@ -36,6 +37,7 @@ public class TextTest {
 		assertEquals(name, card.getString(card.items.size() - 1));
 		Phone.key(editor, -6);
 		assertSame(card, Phone.screen());
+		assertEquals("no file left open", open, Phone.openFiles());
 	}
 
 	@Test(timeout = 60000)
