@@ -55,6 +55,7 @@ public final class DeleteConfirmForm extends Form implements CommandListener {
 				} else {
 					append(path + "\n");
 				}
+				f.close();
 			} catch (Exception e) {
 			}
 		} else {

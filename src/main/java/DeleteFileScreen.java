@@ -30,7 +30,11 @@ public final class DeleteFileScreen
         else statusItem.setText(file);
         // The path is taken without a scheme prefix.
         FileConnection fc=(FileConnection) Connector.open("file://"+file);
-        fc.delete();
+        try {
+            fc.delete();
+        } finally {
+            fc.close();
+        }
     }
 
 

@@ -19,7 +19,12 @@ public class DeleteFiles extends FileOperation
       form.append(si);
     } else
       si.setText(fn);
-    (((FileConnection)Connector.open ("file://"+fn))).delete();
+    FileConnection fc = (FileConnection)Connector.open ("file://"+fn);
+    try {
+      fc.delete();
+    } finally {
+      fc.close();
+    }
   }
 
   public String getTitle(){ return lang.get("Удаление"); }

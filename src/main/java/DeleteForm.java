@@ -54,6 +54,7 @@ public class DeleteForm extends Form implements CommandListener
 		}else{
 		    append(s.concat("\n"));
 		}
+		fileConnection.close();
 	    }catch(Exception e){
 	    }
 	}else{

@@ -35,21 +35,25 @@ final class DeleteScanForm implements CommandListener {
 	private void scan(String path) {
 		try {
 			FileConnection f = (FileConnection) Connector.open("file://" + path);
-			if (progress.isProgressEnabled()) {
-				progress.showPath(path);
-			}
-			if (f.isDirectory()) {
-				// The true argument includes hidden entries.
-				Enumeration lst = f.list("*", true);
-				while (lst.hasMoreElements()) {
-					scan(path + lst.nextElement());
+			try {
+				if (progress.isProgressEnabled()) {
+					progress.showPath(path);
 				}
-				progress.showDirectory(path,failedPaths);
-			}
-			// Without progress enabled, the path is reported after its children rather than
-			// before.
-			if (!progress.isProgressEnabled()) {
-				progress.showPath(path);
+				if (f.isDirectory()) {
+					// The true argument includes hidden entries.
+					Enumeration lst = f.list("*", true);
+					while (lst.hasMoreElements()) {
+						scan(path + lst.nextElement());
+					}
+					progress.showDirectory(path,failedPaths);
+				}
+				// Without progress enabled, the path is reported after its children rather than
+				// before.
+				if (!progress.isProgressEnabled()) {
+					progress.showPath(path);
+				}
+			} finally {
+				f.close();
 			}
 		} catch (Exception e) {
 			// Only this path is recorded; a sibling's recursion has its own catch, so siblings are

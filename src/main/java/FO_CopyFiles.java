@@ -42,13 +42,18 @@ public class FO_CopyFiles extends FO {
 		FileConnection fc=(FileConnection) Connector.open("file://"+fname);
 		FileConnection fc2=(FileConnection) Connector.open("file://"+destname);
 		
-		if (fc.isDirectory()) {
-			if (!fc2.exists()) fc2.mkdir();
-		} else {
-			if (fc2.exists()&&config.replace) fc2.delete();
-			fc2.create();
-			doCopy(fc.fileSize(),fc.openInputStream(),fc2.openOutputStream());
-			if (cut) fc.delete();
+		try {
+			if (fc.isDirectory()) {
+				if (!fc2.exists()) fc2.mkdir();
+			} else {
+				if (fc2.exists()&&config.replace) fc2.delete();
+				fc2.create();
+				doCopy(fc.fileSize(),fc.openInputStream(),fc2.openOutputStream());
+				if (cut) fc.delete();
+			}
+		} finally {
+			fc.close();
+			fc2.close();
 		}
 	}
 	
@@ -60,13 +65,16 @@ public class FO_CopyFiles extends FO {
 		int rr;
 		byte[] buf = new byte[3*65535]; 
 		long k=0;
-		while ((rr=in.read(buf))!=-1) {
-			k+=rr;
-			c.setText(String.valueOf(k*100/sz)+"%");
-			out.write(buf,0,rr);
+		try {
+			while ((rr=in.read(buf))!=-1) {
+				k+=rr;
+				c.setText(String.valueOf(k*100/sz)+"%");
+				out.write(buf,0,rr);
+			}
+		} finally {
+			out.close();
+			in.close();
 		}
-		out.close();
-		in.close();
 	}
 
 	public String getTitle() {
@@ -85,7 +93,11 @@ public class FO_CopyFiles extends FO {
 		FileConnection fc2;
 		try {
 			fc2=(FileConnection) Connector.open("file://"+fname);
-			fc2.delete();
+			try {
+				fc2.delete();
+			} finally {
+				fc2.close();
+			}
 		} catch (Exception e) {
 			errors.addElement(lang.get("\u041d\u0435 \u043c\u043e\u0433\u0443 \u0443\u0434\u0430\u043b\u0438\u0442\u044c")+": "+fname);
 		}

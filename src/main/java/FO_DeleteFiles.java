@@ -16,7 +16,11 @@ public class FO_DeleteFiles extends FO {
 			form.append(si);
 		} else si.setText(fname);
 		FileConnection fc=(FileConnection) Connector.open("file://"+fname);
-		fc.delete();
+		try {
+			fc.delete();
+		} finally {
+			fc.close();
+		}
 	}
 
 	public String getTitle() {

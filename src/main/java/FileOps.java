@@ -32,17 +32,21 @@ class FileOps implements CommandListener {
 		try {
 			FileConnection sourceFc = (FileConnection) Connector.open("file://"
 					+ path);
-			if (fileOperation.dirsFirst())
-				fileOperation.doSmth(path);
-			if (sourceFc.isDirectory()) {
-				Enumeration e = sourceFc.list("*", true);
-				while (e.hasMoreElements() || cancelled) {
-					take(path + e.nextElement());
+			try {
+				if (fileOperation.dirsFirst())
+					fileOperation.doSmth(path);
+				if (sourceFc.isDirectory()) {
+					Enumeration e = sourceFc.list("*", true);
+					while (e.hasMoreElements() || cancelled) {
+						take(path + e.nextElement());
+					}
+					fileOperation.doAfter(path, errors);
 				}
-				fileOperation.doAfter(path, errors);
+				if (!fileOperation.dirsFirst())
+					fileOperation.doSmth(path);
+			} finally {
+				sourceFc.close();
 			}
-			if (!fileOperation.dirsFirst())
-				fileOperation.doSmth(path);
 
 		} catch (Exception e) {
 			// A failure is recorded and the walk goes on with the other paths.

@@ -38,20 +38,25 @@ public final class FileTransferTask extends FileTask {
         String targetPath = this.targetRoot.path + name;
         FileConnection source = (FileConnection)Connector.open("file://" + file);
         FileConnection target = (FileConnection)Connector.open("file://" + targetPath);
-        if (source.isDirectory()) {
-            if (!target.exists()) {
-                target.mkdir();
-            }
-        } else {
-            if (target.exists() && this.settings.replaceOnCopy) {
-                target.delete();
-            }
+        try {
+            if (source.isDirectory()) {
+                if (!target.exists()) {
+                    target.mkdir();
+                }
+            } else {
+                if (target.exists() && this.settings.replaceOnCopy) {
+                    target.delete();
+                }
 
-            target.create();
-            this.copyStream(source.fileSize(), source.openInputStream(), target.openOutputStream());
-            if (this.move) {
-                source.delete();
+                target.create();
+                this.copyStream(source.fileSize(), source.openInputStream(), target.openOutputStream());
+                if (this.move) {
+                    source.delete();
+                }
             }
+        } finally {
+            source.close();
+            target.close();
         }
 
     }
@@ -66,11 +71,16 @@ public final class FileTransferTask extends FileTask {
         byte[] buffer = new byte[196605];
 
         int c;
-        while((c = in.read(buffer)) != -1) {
-            readBytes += (long)c;
-            long percentage = readBytes * 100L / fileSize;
-            this.progressItem.setText(String.valueOf(percentage) + "%");
-            out.write(buffer, 0, c);
+        try {
+            while((c = in.read(buffer)) != -1) {
+                readBytes += (long)c;
+                long percentage = readBytes * 100L / fileSize;
+                this.progressItem.setText(String.valueOf(percentage) + "%");
+                out.write(buffer, 0, c);
+            }
+        } finally {
+            out.close();
+            in.close();
         }
 
     }

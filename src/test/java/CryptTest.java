@@ -99,6 +99,7 @@ public class CryptTest {
 		Phone.file("enc/in/t.cryt", Phone.crypt(true, KEY, "ttt".getBytes()));
 		Phone.file("enc/plain.txt", "ppp".getBytes());
 		GList card = Phone.card();
+		int open = Phone.openFiles();
 		card.selectString("enc/");
 		Phone.menu(card, new String[] {"File...", "Replace key"});
 		Form form = (Form) Phone.screen();
@@ -118,6 +119,7 @@ public class CryptTest {
 		assertEquals("aaa", new String(Phone.crypt(false, "newpassword", Phone.read(new File(Phone.CARD, "enc/a.cry")))));
 		assertEquals("ttt", new String(Phone.crypt(false, "newpassword", Phone.read(new File(Phone.CARD, "enc/in/t.cryt")))));
 		assertEquals("ppp", new String(Phone.read(new File(Phone.CARD, "enc/plain.txt"))));
+		assertEquals("no file left open", open, Phone.openFiles());
 	}
 
 	/** FO_ChangeKeys with a wrong old key: the file stays as it was, and FileOps lists it. */
@@ -128,6 +130,7 @@ public class CryptTest {
 		Phone.file("a.cry", stored);
 		Phone.file("b.cry", stored);
 		GList card = Phone.card();
+		int open = Phone.openFiles();
 		card.selectString("a.cry");
 		Phone.key(card, Canvas.KEY_NUM0);
 		Phone.key(card, Canvas.KEY_NUM0);
@@ -140,5 +143,6 @@ public class CryptTest {
 		assertArrayEquals(new String[] {"a.cry", "b.cry"}, new java.util.TreeSet<String>(java.util.Arrays.asList(Phone.CARD.list())).toArray());
 		Phone.press(errors, "Back");
 		assertEquals("/E:/", ((GList) Phone.screen()).title);
+		assertEquals("no file left open", open, Phone.openFiles());
 	}
 }

@@ -67,6 +67,7 @@ public class FileTest {
 		Phone.file("c.txt", "c".getBytes());
 		Phone.file("dir/in/x.txt", "x".getBytes());
 		GList card = Phone.card();
+		int open = Phone.openFiles();
 		card.selectString("a.txt");
 		Phone.menu(card, new String[] {"File...", "Delete"});
 		Form ask = (Form) Phone.screen();
@@ -82,6 +83,7 @@ public class FileTest {
 		card = (GList) Phone.press("Delete");
 		assertArrayEquals(new String[] {"..", "c.txt"}, Phone.rows(card));
 		assertArrayEquals(new String[] {"c.txt"}, Phone.CARD.list());
+		assertEquals("no file left open", open, Phone.openFiles());
 	}
 
 	@Test(timeout = 60000)
@@ -92,6 +94,7 @@ public class FileTest {
 		Phone.file("dst/top.txt", "new".getBytes());
 		Phone.file("moved/keep.txt", "k".getBytes());
 		GList card = Phone.card();
+		int open = Phone.openFiles();
 		Phone.menu(card, new String[] {"Clipboard...", "Paste"});
 		assertEquals("Clipboard is empty", Phone.alert());
 
@@ -129,6 +132,7 @@ public class FileTest {
 		assertArrayEquals(new String[] {"..", "src/", "keep.txt"}, Phone.rows(moved));
 		assertEquals("f", new String(Phone.read(card("moved/src/in/f.txt"))));
 		assertFalse(card("src").exists());
+		assertEquals("no file left open", open, Phone.openFiles());
 	}
 
 	@Test(timeout = 60000)
