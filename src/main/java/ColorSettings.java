@@ -233,6 +233,9 @@ final class ColorSettings extends BaseForm implements CommandListener {
                     // Records that a new file appeared in the folder, so leaving this screen asks
                     // the file browser to refresh.
                     fileCreated = true;
+                } else {
+                    // An older export may be longer than this one.
+                    cxn.truncate(0);
                 }
 
                 DataOutputStream os = new DataOutputStream(cxn
@@ -241,19 +244,22 @@ final class ColorSettings extends BaseForm implements CommandListener {
                 RecordStore rs = RecordStore.openRecordStore(
                         SchemeScreen.storeName, true);
 
-                RecordEnumeration re = rs.enumerateRecords(null, null, false);
+                try {
+                    RecordEnumeration re = rs.enumerateRecords(null, null, false);
 
-                // Export format: for every record of the scheme store, a 4-byte big-endian length
-                // followed by that many bytes, in enumeration order.
-                while (re.hasNextElement()) {
-                    byte[] b = re.nextRecord();
-                    os.writeInt(b.length);
-                    os.write(b);
+                    // Export format: for every record of the scheme store, a 4-byte big-endian length
+                    // followed by that many bytes, in enumeration order.
+                    while (re.hasNextElement()) {
+                        byte[] b = re.nextRecord();
+                        os.writeInt(b.length);
+                        os.write(b);
+                    }
+                } finally {
+                    rs.closeRecordStore();
+
+                    os.close();
+                    cxn.close();
                 }
-
-                rs.closeRecordStore();
-
-                os.close();
 
                 Form f = new Form(Lang.instance.translate("Экспорт"));
                 f.append(Lang.instance.translate("Успешно") + "!\n"
@@ -296,6 +302,7 @@ final class ColorSettings extends BaseForm implements CommandListener {
 
                     f.addCommand(okCommand);
                     display.setCurrent(f);
+                    cxn.close();
 
                     return;
                 }
@@ -310,7 +317,7 @@ final class ColorSettings extends BaseForm implements CommandListener {
                     // EOFException caught below is the normal way out of this loop.
                     while (true) {
                         byte[] b = new byte[is.readInt()];
-                        is.read(b);
+                        is.readFully(b);
 
                         boolean found = false;
 
@@ -334,10 +341,11 @@ final class ColorSettings extends BaseForm implements CommandListener {
                     }
                 } catch (EOFException e) {
                     // end of file reached
+                } finally {
+                    rs.closeRecordStore();
+                    is.close();
+                    cxn.close();
                 }
-
-                rs.closeRecordStore();
-                is.close();
 
                 display.setCurrent(new Alert(Lang.instance.translate("Импорт"),
                         Lang.instance.translate("Успешно") + "!", null, null));

@@ -68,7 +68,7 @@ public class Config {
 
       s = path.concat(" ");
       s = new String(s.getBytes("UTF-8"));
-      rs.addRecord(s.getBytes(), 0, s.length()); //путь открытия файла при запуске
+      rs.addRecord(s.getBytes(), 0, s.getBytes().length); //путь открытия файла при запуске
 
       s = String.valueOf(langid);
       rs.addRecord(s.getBytes(), 0, s.length()); //язык (для локализационного пакета)
@@ -95,7 +95,7 @@ public class Config {
       rs.addRecord(s.getBytes(), 0, s.length()); //показывать изменяемый пароль как *
 
       s = "@"+enterpass;
-      rs.addRecord(s.getBytes(), 0, s.length()); //пароль
+      rs.addRecord(s.getBytes(), 0, s.getBytes().length); //пароль
 
       s = String.valueOf(replace);
       rs.addRecord(s.getBytes(), 0, s.length()); //Перезаписывать файлы без запроса

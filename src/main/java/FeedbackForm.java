@@ -99,61 +99,74 @@ final class FeedbackForm extends Form implements CommandListener {
 			message = "(" + midlet.getAppProperty("MIDlet-Name").concat(")\n");
 			str = message + str;
 
-			try {
-				// conversion to udpath
-				byte[] b = (str + " ").getBytes("UTF-8");
-				// Each byte of the UTF-8 text, including ASCII and the appended space, becomes
-				// %hh; e.g. "A" gives "%41%20".
-				String udpath = "";
-				for (int i = 0; i < b.length; i++) {
-					int j = b[i];
-					// Java bytes are signed, so -48 becomes 208 and is written as "d0".
-					if (j < 0) {
-						j += 256;
-					}
-					String h = Integer.toString(j, 16);
-					// Pads to two digits, e.g. 10 gives "a" and then "0a".
-					if (h.length() < 2) {
-						h = "0" + h;
-					}
-					udpath += "%" + h;
-				}
-				InputConnection in = (InputConnection) Connector
-						.open(replyUrl + udpath);
-				InputStream input = in.openInputStream();
-				int size = 1000;
-				byte[] buf = new byte[size];
-				int propt = 0;
-				int tmp = 0;
-				while (tmp != -1) {
-					tmp = input.read(buf, propt, 100);
-					propt += tmp;
-				}
-				String strRes = new String(buf, 0, propt + 1);
-				input.close();
+			final String text = str;
+			// The request runs in a thread of its own, so that the sending form is shown and the
+			// phone can ask for the network permission.
+			new Thread() {
+				public void run() {
+					try {
+						// conversion to udpath
+						byte[] b = (text + " ").getBytes("UTF-8");
+						// Each byte of the UTF-8 text, including ASCII and the appended space, becomes
+						// %hh; e.g. "A" gives "%41%20".
+						String udpath = "";
+						for (int i = 0; i < b.length; i++) {
+							int j = b[i];
+							// Java bytes are signed, so -48 becomes 208 and is written as "d0".
+							if (j < 0) {
+								j += 256;
+							}
+							String h = Integer.toString(j, 16);
+							// Pads to two digits, e.g. 10 gives "a" and then "0a".
+							if (h.length() < 2) {
+								h = "0" + h;
+							}
+							udpath += "%" + h;
+						}
+						InputConnection in = (InputConnection) Connector
+								.open(replyUrl + udpath);
+						InputStream input = in.openInputStream();
+						int size = 1000;
+						byte[] buf = new byte[size];
+						int propt = 0;
+						int tmp = 0;
+						String strRes;
+						try {
+							// Only the start of a long reply is kept.
+							while (tmp != -1 && propt < size) {
+								tmp = input.read(buf, propt, Math.min(100, size - propt));
+								propt += tmp;
+							}
+							strRes = new String(buf, 0, Math.min(propt + 1, size));
+						} finally {
+							input.close();
+							in.close();
+						}
 
-				// Any other reply is raised as an exception so it reaches the same error screen as
-				// network failures.
-				if (strRes.startsWith("Ok.")) {
-					Form end = new Form(strings.translate("Успешно"));
-					end.append(strings
-							.translate("Сообщение передано.\n\nСпасибо за ваш отзыв!"));
-					end.addCommand(this.okCommand);
-					end.setCommandListener(this);
-					display.setCurrent(end);
-				} else {
-					throw new Exception(strings.translate("Неверный ответ сервера"
-							+ "."));
+						// Any other reply is raised as an exception so it reaches the same error screen as
+						// network failures.
+						if (strRes.startsWith("Ok.")) {
+							Form end = new Form(strings.translate("Успешно"));
+							end.append(strings
+									.translate("Сообщение передано.\n\nСпасибо за ваш отзыв!"));
+							end.addCommand(FeedbackForm.this.okCommand);
+							end.setCommandListener(FeedbackForm.this);
+							display.setCurrent(end);
+						} else {
+							throw new Exception(strings.translate("Неверный ответ сервера"
+									+ "."));
+						}
+					} catch (Exception e) {
+						Form err = new Form(strings.translate("Ошибка передачи =("));
+						String stre = e.toString();
+						err.append(stre);
+						// Back returns to this form with both fields unchanged for a retry.
+						err.addCommand(FeedbackForm.this.backCommand);
+						err.setCommandListener(FeedbackForm.this);
+						display.setCurrent(err);
+					}
 				}
-			} catch (Exception e) {
-				Form err = new Form(strings.translate("Ошибка передачи =("));
-				String stre = e.toString();
-				err.append(stre);
-				// Back returns to this form with both fields unchanged for a retry.
-				err.addCommand(this.backCommand);
-				err.setCommandListener(this);
-				display.setCurrent(err);
-			}
+			}.start();
 		}
 	}
 }

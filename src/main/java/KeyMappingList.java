@@ -73,6 +73,9 @@ public final class KeyMappingList extends List implements CommandListener {
         } else {
             String key;
             if (c == this.deleteCommand) {
+                if (this.size() == 0) {
+                    return;
+                }
                 key = this.getString(this.getSelectedIndex());
                 key = key.substring(0, key.indexOf("="));
                 KeyMap.map.remove(Integer.valueOf(key));

@@ -91,7 +91,7 @@ class ReplySender extends Form
                 lang.get("Заполните все поля"), null, AlertType.INFO));
                 return;
             }
-            // Show the waiting form first, because the request below blocks inside commandAction.
+            // Show the waiting form first, while the request below runs.
             d.setCurrent(sendf);
             name = "От: "+name;
             name = name+"\n";
@@ -101,66 +101,84 @@ class ReplySender extends Form
             String mname = midlet.getAppProperty("MIDlet-Name")+")\n";
             mname = "("+mname;
             msg = mname+msg;
-            try
+            final String text = msg;
+            // The request runs in a thread of its own, so that the waiting form is shown and the
+            // phone can ask for the network permission.
+            new Thread()
             {
-                // Every UTF-8 byte, letters and digits included, becomes "%" plus two lowercase
-                // hex digits. A trailing space is added before encoding.
-                byte[] msgb = (msg+" ").getBytes("UTF-8");
-                String buf = "";
-                for (int i =  0; i < msgb.length; i++)
+                public void run()
                 {
-                    int v = (int)msgb[i];
-                    // Java bytes are signed, so adding 256 maps -128..-1 to 128..255. For example,
-                    // -47 becomes 209, giving "%d1".
-                    if (v < 0)
-                        v += 256;
-                    String p = Integer.toString(v, 16);
-                    // Pad single digits; byte 10 gives "a", which becomes "%0a".
-                    if (p.length() < 2)
-                        p = "0"+p;
-                    p = "%"+p;
-                    buf += p;
-                }
+                    try
+                    {
+                        // Every UTF-8 byte, letters and digits included, becomes "%" plus two lowercase
+                        // hex digits. A trailing space is added before encoding.
+                        byte[] msgb = (text+" ").getBytes("UTF-8");
+                        String buf = "";
+                        for (int i =  0; i < msgb.length; i++)
+                        {
+                            int v = (int)msgb[i];
+                            // Java bytes are signed, so adding 256 maps -128..-1 to 128..255. For example,
+                            // -47 becomes 209, giving "%d1".
+                            if (v < 0)
+                                v += 256;
+                            String p = Integer.toString(v, 16);
+                            // Pad single digits; byte 10 gives "a", which becomes "%0a".
+                            if (p.length() < 2)
+                                p = "0"+p;
+                            p = "%"+p;
+                            buf += p;
+                        }
 
-                InputConnection ic =
-                    (InputConnection) Connector.open(st+buf);
+                        InputConnection ic =
+                            (InputConnection) Connector.open(st+buf);
 
-                InputStream is = ic.openInputStream();
-                byte[] an = new byte[1000];
+                        InputStream is = ic.openInputStream();
+                        byte[] an = new byte[1000];
 
-                int rr = 0;
-                int rd = 0;
-                while (rd != -1)
-                {
-                    rd = is.read(an, rr, 100);
-                    rr += rd;
+                        int rr = 0;
+                        int rd = 0;
+                        String ans;
+                        try
+                        {
+                            // Only the start of a long reply is kept.
+                            while (rd != -1 && rr < an.length)
+                            {
+                                rd = is.read(an, rr, Math.min(100, an.length - rr));
+                                rr += rd;
+                            }
+                            ans = new String(an, 0, Math.min(rr+1, an.length));
+                        }
+                        finally
+                        {
+                            is.close();
+                            ic.close();
+                        }
+                        // Success is judged only by the reply starting with "Ok.".
+                        if (ans.startsWith("Ok."))
+                        {
+                            Form f = new Form(lang.get("Успешно"));
+                            f.append(lang.get(
+                                "Сообщение передано.\n\nСпасибо за ваш отзыв!"));
+                            f.addCommand(send_ok);
+                            f.setCommandListener(ReplySender.this);
+                            d.setCurrent(f);
+                        }
+                        else
+                            throw new Exception(
+                                lang.get("Неверный ответ сервера")+".");
+                    }
+                    catch (Exception e)
+                    {
+                        // Any failure, including an unexpected reply, shows the exception text. err_ok
+                        // returns to the filled form so the message can be sent again.
+                        Form err = new Form(lang.get("Ошибка передачи =("));
+                        err.append(e.toString());
+                        err.addCommand(err_ok);
+                        err.setCommandListener(ReplySender.this);
+                        d.setCurrent(err);
+                    }
                 }
-                String ans = new String(an, 0, rr+1);
-                is.close();
-                // Success is judged only by the reply starting with "Ok.".
-                if (ans.startsWith("Ok."))
-                {
-                    Form f = new Form(lang.get("Успешно"));
-                    f.append(lang.get(
-                        "Сообщение передано.\n\nСпасибо за ваш отзыв!"));
-                    f.addCommand(send_ok);
-                    f.setCommandListener(this);
-                    d.setCurrent(f);
-                }
-                else
-                    throw new Exception(
-                        lang.get("Неверный ответ сервера")+".");
-            }
-            catch (Exception e)
-            {
-                // Any failure, including an unexpected reply, shows the exception text. err_ok
-                // returns to the filled form so the message can be sent again.
-                Form err = new Form(lang.get("Ошибка передачи =("));
-                err.append(e.toString());
-                err.addCommand(err_ok);
-                err.setCommandListener(this);
-                d.setCurrent(err);
-            }
+            }.start();
         }
     }
 }

@@ -134,12 +134,18 @@ class SchemeLoad
             try
             {
                 rs=RecordStore.openRecordStore(NAME, true);
-                int rec=findRecord(rs, ls.getString(ls.getSelectedIndex()));
-                rs.deleteRecord(rec);
-                // The list entry is removed only after the record deletion succeeds. Errors are
-                // ignored and the list stays as it was.
-                ls.delete(ls.getSelectedIndex());
-                rs.closeRecordStore();
+                try
+                {
+                    int rec=findRecord(rs, ls.getString(ls.getSelectedIndex()));
+                    rs.deleteRecord(rec);
+                    // The list entry is removed only after the record deletion succeeds. Errors are
+                    // ignored and the list stays as it was.
+                    ls.delete(ls.getSelectedIndex());
+                }
+                finally
+                {
+                    rs.closeRecordStore();
+                }
             }
             catch (Exception e) {}
             if(ls.size()==0)
@@ -154,9 +160,15 @@ class SchemeLoad
             {
                 int i;
                 rs=RecordStore.openRecordStore(NAME, true);
-                i = findRecord(rs, ls.getString(ls.getSelectedIndex()));
-                read(rs, i);
-                rs.closeRecordStore();
+                try
+                {
+                    i = findRecord(rs, ls.getString(ls.getSelectedIndex()));
+                    read(rs, i);
+                }
+                finally
+                {
+                    rs.closeRecordStore();
+                }
             }
             catch (Exception e) {}
         }
@@ -200,12 +212,18 @@ class SchemeLoad
 
         String s = ((TinyEncryptor)midlet).config.colors.toString()+
             "~~~"+name;
-        // Saving under an existing name deletes the old record and then adds a new one, so the
-        // scheme is replaced rather than duplicated, and its record id changes.
-        int rid = findRecord(rs, tb.getString());
-        if(rid!=-1)
-            rs.deleteRecord(rid);
-        rs.addRecord(s.getBytes(), 0, s.length());
-        rs.closeRecordStore();
+        try
+        {
+            // Saving under an existing name deletes the old record and then adds a new one, so the
+            // scheme is replaced rather than duplicated, and its record id changes.
+            int rid = findRecord(rs, tb.getString());
+            if(rid!=-1)
+                rs.deleteRecord(rid);
+            rs.addRecord(s.getBytes(), 0, s.getBytes().length);
+        }
+        finally
+        {
+            rs.closeRecordStore();
+        }
     }
 }

@@ -180,16 +180,18 @@ final class SchemeScreen implements CommandListener{
 				String record = ((TinyEncryptor) midlet).settings.colorScheme.toString();
 				record = record.concat("~~~".concat(schemeName));
 
-				int rId = SchemeScreen.findRecordId(rs, nameBox.getString());
+				try {
+					int rId = SchemeScreen.findRecordId(rs, nameBox.getString());
 
-				// An existing scheme of the same name is replaced, so names stay unique in the
-				// store.
-				if (rId != -1) {
-					rs.deleteRecord(rId);
+					// An existing scheme of the same name is replaced, so names stay unique in the
+					// store.
+					if (rId != -1) {
+						rs.deleteRecord(rId);
+					}
+					rs.addRecord(record.getBytes(), 0, record.getBytes().length);
+				} finally {
+					rs.closeRecordStore();
 				}
-				// The length is the char count, so this again assumes one byte per char.
-				rs.addRecord(record.getBytes(), 0, record.length());
-				rs.closeRecordStore();
 				display.setCurrent(parentScreen);
 			} catch (Exception ex) {
 				display.setCurrent(new Alert(resources.translate("Ошибка"), ex.toString(),

@@ -53,37 +53,48 @@ class UpdateForm extends Form implements CommandListener {
 			}catch(Exception e){ set(t1, new StringItem("", "\n"+lang.get("Ошибка скачивания")+".")); }
 		}
 		if (c == check_yes){
-			InputConnection ic;
-			InputStream is;
-			String ans="";
 			set(t1, new StringItem("", "\n"+lang.get("Связь с сервером") + "..."));
 			removeCommand(check_yes);
-			try {
-				ic = (InputConnection)Connector.open("http://updates.example/update.php?midlet=" + midlet.getAppProperty("MIDlet-Name"));
-				is = ic.openInputStream();
-				is.read();
-				is.close();
-				ic = (InputConnection)Connector.open("http://updates.example/files/TinyEncryptor.ver");
-				is = ic.openInputStream();
-				byte[] an = new byte[1000];
-				int rd,rr;rr=0;rd=0;
-				while (rd!=-1) {
-					rd = is.read(an,rr,100);
-					rr+=rd;
+			// The server is asked in a thread of its own, so that the form is shown meanwhile and
+			// the phone can ask for the network permission.
+			new Thread() {
+				public void run() {
+					InputConnection ic;
+					InputStream is;
+					String ans="";
+					try {
+						ic = (InputConnection)Connector.open("http://updates.example/update.php?midlet=" + midlet.getAppProperty("MIDlet-Name"));
+						is = ic.openInputStream();
+						is.read();
+						is.close();
+						ic.close();
+						ic = (InputConnection)Connector.open("http://updates.example/files/TinyEncryptor.ver");
+						is = ic.openInputStream();
+						try {
+							byte[] an = new byte[1000];
+							int rd,rr;rr=0;rd=0;
+							while (rd!=-1) {
+								rd = is.read(an,rr,100);
+								rr+=rd;
+							}
+							// the final -1 from read() is undone by rr+1
+							ans = new String(an, 0, rr+1);
+							if (ans.length() > 15) throw new Exception();
+						} finally {
+							is.close();
+							ic.close();
+						}
+						
+					} catch (Exception e) {
+						set(t1, new StringItem("", "\n"+lang.get("Ошибка связи с сервером")+"."));
+						d.setCurrent(new Alert(lang.get("Ошибка"), lang.get("Ошибка соединения"), null, AlertType.ERROR));
+						return;
+					}
+					if (ans.compareTo(ver)==0)	set(t1, new StringItem("", "\n"+lang.get("Вы используете последнюю версию программы")));
+					else { 						set(t1, new StringItem("", "\n"+lang.get("Доступна версия")+": " + ans + "\n" + lang.get("Скачать обновление") + "?"));
+												addCommand(update_yes); }
 				}
-				// the final -1 from read() is undone by rr+1
-				ans = new String(an, 0, rr+1);
-				if (ans.length() > 15) throw new Exception();
-				is.close();
-				
-			} catch (Exception e) {
-				set(t1, new StringItem("", "\n"+lang.get("Ошибка связи с сервером")+"."));
-				d.setCurrent(new Alert(lang.get("Ошибка"), lang.get("Ошибка соединения"), null, AlertType.ERROR));
-				return;
-			}
-			if (ans.compareTo(ver)==0)	set(t1, new StringItem("", "\n"+lang.get("Вы используете последнюю версию программы")));
-			else { 						set(t1, new StringItem("", "\n"+lang.get("Доступна версия")+": " + ans + "\n" + lang.get("Скачать обновление") + "?"));
-										addCommand(update_yes); }
+			}.start();
 		}
 	}
 }
