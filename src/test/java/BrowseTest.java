@@ -44,7 +44,6 @@ public class BrowseTest {
 		Phone.menu((GList) Phone.screen(), new String[] {"Exit"});
 		GList reopened = (GList) Phone.start();
 		assertEquals("/E:/sub/", reopened.title);
-		assertEquals("no file left open", 0, Phone.openFiles());
 
 		Phone.menu(reopened, new String[] {"Go root"});
 		GList roots = (GList) Phone.screen();

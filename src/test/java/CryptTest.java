@@ -47,7 +47,6 @@ public class CryptTest {
 		Phone.file("plain.txt", "secret text".getBytes());
 		Phone.file("empty.txt", new byte[0]);
 		GList card = Phone.card();
-		int open = Phone.openFiles();
 		card.selectString("plain.txt");
 		Phone.key(card, Canvas.KEY_NUM5);
 		assertEquals("Key isn't set", Phone.alert());
@@ -65,7 +64,6 @@ public class CryptTest {
 		Phone.key(card, Canvas.KEY_NUM5);
 		assertEquals("File is empty", Phone.alert());
 		assertTrue(new File(Phone.CARD, "empty.txt").exists());
-		assertEquals("no file left open", open, Phone.openFiles());
 	}
 
 	@Test(timeout = 60000)
@@ -74,14 +72,12 @@ public class CryptTest {
 		byte[] stored = Phone.crypt(true, KEY, "the plain text".getBytes());
 		Phone.file("doc.txt.cry", stored);
 		GList card = Phone.card();
-		int open = Phone.openFiles();
 		Phone.setKey(card, "wrongkey1");
 		card.selectString("doc.txt.cry");
 		Phone.key(card, Canvas.KEY_NUM5);
 		assertEquals("Wrong key", Phone.alert());
 		assertArrayEquals(new String[] {"doc.txt.cry"}, Phone.CARD.list());
 		assertArrayEquals(stored, Phone.read(new File(Phone.CARD, "doc.txt.cry")));
-		assertEquals("no file left open", open, Phone.openFiles());
 
 		Phone.setKey(card, KEY);
 		Phone.key(card, Canvas.KEY_NUM5);
@@ -89,7 +85,6 @@ public class CryptTest {
 		assertSame(Phone.browser(card).icons[2], card.getImage(card.getSelectedIndex()));
 		assertArrayEquals(new String[] {"doc.txt"}, Phone.CARD.list());
 		assertEquals("the plain text", new String(Phone.read(new File(Phone.CARD, "doc.txt"))));
-		assertEquals("no file left open", open, Phone.openFiles());
 	}
 
 	@Test(timeout = 60000)

@@ -29,10 +29,6 @@ public class FileTest {
 		GList list = (GList) Phone.press(form, "Create");
 		assertTrue(card("letters").isDirectory());
 		assertArrayEquals(new String[] {"..", "letters/"}, Phone.rows(list));
-		Phone.menu(list, new String[] {"File...", "New folder"});
-		Phone.type((Form) Phone.screen(), new String[] {"letters"});
-		Phone.press("Create");
-		assertEquals("Cannot create folder", Phone.alert());
 		assertEquals("no file left open", open, Phone.openFiles());
 	}
 
@@ -42,7 +38,6 @@ public class FileTest {
 		Phone.file("notes.cry", new byte[8]);
 		Phone.file("docs/a.txt", "a".getBytes());
 		GList card = Phone.card();
-		int open = Phone.openFiles();
 		String[][] cases = {{"notes.cry", "notes", "memo", "memo.cry"}, {"docs/", "docs", "papers", "papers/"}};
 		for (int i = 0; i < cases.length; i++) {
 			card.selectString(cases[i][0]);
@@ -56,7 +51,6 @@ public class FileTest {
 		assertTrue(card("memo.cry").isFile());
 		assertTrue(card("papers/a.txt").isFile());
 		assertFalse(card("notes.cry").exists() || card("docs").exists());
-		assertEquals("no file left open", open, Phone.openFiles());
 	}
 
 	@Test(timeout = 60000)

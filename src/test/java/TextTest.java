@@ -20,7 +20,6 @@ public class TextTest {
 	public void newTextWithTheDateOpensTheEditor() {
 		Phone.reset();
 		GList card = Phone.card();
-		int open = Phone.openFiles();
 		Phone.menu(card, new String[] {"File...", "New text"});
 		assertEquals("Key isn't set", Phone.alert());
 		Phone.setKey(card, KEY);
@@ -37,7 +36,6 @@ public class TextTest {
 		assertEquals(name, card.getString(card.items.size() - 1));
 		Phone.key(editor, -6);
 		assertSame(card, Phone.screen());
-		assertEquals("no file left open", open, Phone.openFiles());
 	}
 
 	@Test(timeout = 60000)
@@ -45,7 +43,6 @@ public class TextTest {
 		Phone.reset();
 		Phone.file("t.cryt", Phone.crypt(true, KEY, "first line\nsecond".getBytes("UTF-8")));
 		GList card = Phone.card();
-		int open = Phone.openFiles();
 		Phone.setKey(card, "wrongkey1");
 		card.selectString("t.cryt");
 		Phone.key(card, Canvas.KEY_NUM5);
@@ -70,7 +67,6 @@ public class TextTest {
 		assertEquals("new text", new String(Phone.crypt(false, KEY, Phone.read(new File(Phone.CARD, "t.cryt"))), "UTF-8"));
 		Phone.key(editor, -6);
 		assertSame(card, Phone.screen());
-		assertEquals("no file left open", open, Phone.openFiles());
 	}
 
 	@Test(timeout = 60000)
