@@ -122,8 +122,14 @@ class AttribForm extends Form implements CommandListener
             if (list.isSelected(i) && cg.getSelectedIndex() != 0)
             {
               FileConnection f = (FileConnection)Connector.open("file://"+list.title+list.getString(i));
-              f.setHidden(cg.getSelectedIndex() == 1);
-              f.close();
+              try
+              {
+                f.setHidden(cg.getSelectedIndex() == 1);
+              }
+              finally
+              {
+                f.close();
+              }
             }
           }
         } catch (Exception e)
@@ -145,6 +151,7 @@ class AttribForm extends Form implements CommandListener
       }
       if (fError)
       {
+        commandAction(back, this);
         // Shows the alert, then returns to the screen captured before this form.
         Display.getDisplay(midlet).setCurrent(new Alert(lang.get("Ошибка"), lang.get("Не могу изменить"), null, null), old);
       } else commandAction(back, this);

@@ -61,74 +61,82 @@ public class CryComm {
     Display.getDisplay(midlet).setCurrent(f);
 
     FileConnection fc = (FileConnection) Connector.open(path + file);
-    int size = Integer.parseInt(new Long(fc.fileSize()).toString());
+    InputStream is = null;
+    OutputStream out = null;
+    try {
+      int size = Integer.parseInt(new Long(fc.fileSize()).toString());
 
-    if (size == 0) {
-      fc.close();
-      throw new ZeroSizeException();
-    }
-
-    InputStream is = fc.openInputStream();
-
-    cipher.reset();
-
-    byte[] buf = new byte[196 * 1024];
-
-    int read = is.read(buf);
-    int readed = read;
-
-    if (decrypt) {
-      fc.close();
-      fc = (FileConnection) Connector.open(path + newname);
-      fc.create();
-    }
-    OutputStream out = fc.openOutputStream();
-
-    while (read != -1) {
-      byte[] outb = new byte[cipher.getOutputSize(read)];
-
-      int plen = cipher.processBytes(buf, 0, read, outb, 0);
-
-      read = is.read(buf);
-      if (read > 0) {
-        readed += read;
+      if (size == 0) {
+        fc.close();
+        throw new ZeroSizeException();
       }
 
-      len += plen;
+      is = fc.openInputStream();
 
-      out.write(outb, 0, plen);
+      cipher.reset();
 
-      ((StringItem) (f.get(progress))).setText(" " + String.valueOf((int) ((long) readed * 100 / size)) + "%");
-    }
+      byte[] buf = new byte[196 * 1024];
 
-    byte[] fin = new byte[2048];
+      int read = is.read(buf);
+      int readed = read;
 
-    try {
-      int finlen = cipher.doFinal(fin, 0);
+      if (decrypt) {
+        fc.close();
+        fc = (FileConnection) Connector.open(path + newname);
+        fc.create();
+      }
+      out = fc.openOutputStream();
 
-      len += finlen;
+      while (read != -1) {
+        byte[] outb = new byte[cipher.getOutputSize(read)];
 
-      out.write(fin, 0, finlen);
-      out.close();
-    } catch (InvalidCipherTextException ex) {
-      out.flush();
-      out.close();
+        int plen = cipher.processBytes(buf, 0, read, outb, 0);
+
+        read = is.read(buf);
+        if (read > 0) {
+          readed += read;
+        }
+
+        len += plen;
+
+        out.write(outb, 0, plen);
+
+        ((StringItem) (f.get(progress))).setText(" " + String.valueOf((int) ((long) readed * 100 / size)) + "%");
+      }
+
+      byte[] fin = new byte[2048];
+
+      try {
+        int finlen = cipher.doFinal(fin, 0);
+
+        len += finlen;
+
+        out.write(fin, 0, finlen);
+        out.close();
+      } catch (InvalidCipherTextException ex) {
+        out.flush();
+        out.close();
+        is.close();
+        fc.close();
+        throw ex;
+      }
+
       is.close();
-      fc.close();
-      throw ex;
-    }
+      fc.truncate(len);
 
-    is.close();
-    fc.truncate(len);
-
-    if (decrypt == false) {
-      fc.rename(newname);
-    } else {
+      if (decrypt == false) {
+        fc.rename(newname);
+      } else {
+        fc.close();
+        fc = (FileConnection) Connector.open(path + file);
+        fc.delete();
+      }
       fc.close();
-      fc = (FileConnection) Connector.open(path + file);
-      fc.delete();
+    } finally {
+      if (out != null) out.close();
+      if (is != null) is.close();
+      fc.close();
     }
-    fc.close();
 
     Display.getDisplay(midlet).setCurrent(old);
 

@@ -53,74 +53,86 @@ public final class FileCipher {
         Display.getDisplay(midlet).setCurrent(progress);
 
         f = (FileConnection) Connector.open(dir + fileName);
-
-        //получаем размер файл для отображения прогресса шифрования
-        int length = 0;
-
-        // Sizes beyond the int range fail parsing, and a zero size would divide the progress
-        // percentage by zero.
-        if ((length = Integer.parseInt(new Long(f.fileSize()).toString())) == 0) {
-            f.close();
-            throw new EmptyFileException();
-        }
-        InputStream input = f.openInputStream();
-        cipher.reset();
-
-        byte[] buffer = new byte[3 * 64 * 1024];
-        int read = 0;
-        // The first chunk is read before any output stream is opened; when encrypting, output goes
-        // back into this same file.
-        int position = read = input.read(buffer);
-
-        if (decrypt) {
-            //создаем новый файл
-            f.close();
-           (f = (FileConnection) Connector.open(dir + outName)).create();
-        }
-
-        OutputStream output = f.openOutputStream();
-
-        int totalWritten = 0;
-
-        while (read != -1) {
-            byte[] write = new byte[cipher.getOutputSize(read)];
-            int written = cipher.processBytes(buffer, 0, read, write, 0);
-
-            read = input.read(buffer);
-            if (read > 0) {
-                position = position + read;
-            }
-            totalWritten = totalWritten + written;
-            output.write(write, 0, written);
-            ((StringItem) progress.get(progressIndex)).setText(" " + String.valueOf((int) ((long) position * 100 / length)) + "%");
-        }
-        byte[] outputBuffer = new byte[2048];
+        InputStream input = null;
+        OutputStream output = null;
 
         try {
-            // Whatever doFinal emits has to fit in these 2048 bytes.
-            int written = cipher.doFinal(outputBuffer, 0);
+            //получаем размер файл для отображения прогресса шифрования
+            int length = 0;
 
-            totalWritten = totalWritten + written;
-            output.write(outputBuffer, 0, written);
-            output.close();
-        } catch (DefaultScreen ex) {
-            output.flush();
-            output.close();
+            // Sizes beyond the int range fail parsing, and a zero size would divide the progress
+            // percentage by zero.
+            if ((length = Integer.parseInt(new Long(f.fileSize()).toString())) == 0) {
+                f.close();
+                throw new EmptyFileException();
+            }
+            input = f.openInputStream();
+            cipher.reset();
+
+            byte[] buffer = new byte[3 * 64 * 1024];
+            int read = 0;
+            // The first chunk is read before any output stream is opened; when encrypting, output goes
+            // back into this same file.
+            int position = read = input.read(buffer);
+
+            if (decrypt) {
+                //создаем новый файл
+                f.close();
+               (f = (FileConnection) Connector.open(dir + outName)).create();
+            }
+
+            output = f.openOutputStream();
+
+            int totalWritten = 0;
+
+            while (read != -1) {
+                byte[] write = new byte[cipher.getOutputSize(read)];
+                int written = cipher.processBytes(buffer, 0, read, write, 0);
+
+                read = input.read(buffer);
+                if (read > 0) {
+                    position = position + read;
+                }
+                totalWritten = totalWritten + written;
+                output.write(write, 0, written);
+                ((StringItem) progress.get(progressIndex)).setText(" " + String.valueOf((int) ((long) position * 100 / length)) + "%");
+            }
+            byte[] outputBuffer = new byte[2048];
+
+            try {
+                // Whatever doFinal emits has to fit in these 2048 bytes.
+                int written = cipher.doFinal(outputBuffer, 0);
+
+                totalWritten = totalWritten + written;
+                output.write(outputBuffer, 0, written);
+                output.close();
+            } catch (DefaultScreen ex) {
+                output.flush();
+                output.close();
+                input.close();
+                f.close();
+                throw ex;
+            }
             input.close();
+            // Cuts off any bytes of the old content past what was written.
+            f.truncate(totalWritten);
+            if (!decrypt) {
+                f.rename(outName);
+            } else {
+                //удаляем исходный файл
+                f.close();
+                (f = (FileConnection) Connector.open(dir + fileName)).delete();
+            }
             f.close();
-            throw ex;
-        }
-        input.close();
-        // Cuts off any bytes of the old content past what was written.
-        f.truncate(totalWritten);
-        if (!decrypt) {
-            f.rename(outName);
-        } else {
-            //удаляем исходный файл
+        } finally {
+            if (output != null) {
+                output.close();
+            }
+            if (input != null) {
+                input.close();
+            }
             f.close();
-            (f = (FileConnection) Connector.open(dir + fileName)).delete();
         }
-        f.close();
         Display.getDisplay(midlet).setCurrent(oldScreen);
         return outName;
     }

@@ -101,7 +101,11 @@ public final class FileTransferTask extends FileTask {
         if (this.move) {
             try {
                 FileConnection connection = (FileConnection)Connector.open("file://" + path);
-                connection.delete();
+                try {
+                    connection.delete();
+                } finally {
+                    connection.close();
+                }
             } catch (Exception var4) {
                 errors.addElement(this.strings.translate("Не могу удалить") + ": " + path);
             }

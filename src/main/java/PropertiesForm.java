@@ -81,13 +81,16 @@ final class PropertiesForm extends Form implements CommandListener {
 						path = selection.directory + selection.getName(i);
 						FileConnection f = (FileConnection) Connector
 								.open("file://" + path);
-						// Folders add their size only when computeFolderSize is set, and add 0
-						// otherwise.
-						size += f.isDirectory() ? settings.computeFolderSize ? f
-								.directorySize(true)
-								: 0
-								: f.fileSize();
-						f.close();
+						try {
+							// Folders add their size only when computeFolderSize is set, and add 0
+							// otherwise.
+							size += f.isDirectory() ? settings.computeFolderSize ? f
+									.directorySize(true)
+									: 0
+									: f.fileSize();
+						} finally {
+							f.close();
+						}
 					}
 				}
 			} catch (Exception e) {
@@ -146,8 +149,11 @@ final class PropertiesForm extends Form implements CommandListener {
 									.open("file://" + path);
 							// The first failure stops the loop, and entries already changed stay
 							// changed.
-							f.setHidden(actionChoice.getSelectedIndex() == 1);
-							f.close();
+							try {
+								f.setHidden(actionChoice.getSelectedIndex() == 1);
+							} finally {
+								f.close();
+							}
 						}
 					}
 				} catch (Exception e) {
@@ -162,6 +168,7 @@ final class PropertiesForm extends Form implements CommandListener {
 				}
 			}
 			if (err) {
+				commandAction(backCommand, this);
 				Display d = Display.getDisplay(midlet);
 				Alert alert = new Alert(strings.translate("Ошибка"),
 						strings.translate("Не могу изменить"), null, null);

@@ -3,8 +3,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.io.IOException;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Form;
@@ -85,6 +87,16 @@ public class CryptTest {
 		assertSame(Phone.browser(card).icons[2], card.getImage(card.getSelectedIndex()));
 		assertArrayEquals(new String[] {"doc.txt"}, Phone.CARD.list());
 		assertEquals("the plain text", new String(Phone.read(new File(Phone.CARD, "doc.txt"))));
+
+		Phone.file("doc.txt.cry", stored);
+		int open = Phone.openFiles();
+		try {
+			CryComm.start(Phone.midlet(), KEY, "file:///E:/", "doc.txt.cry", true);
+			fail("decrypted over an existing file");
+		} catch (IOException e) {
+		}
+		assertEquals("the plain text", new String(Phone.read(new File(Phone.CARD, "doc.txt"))));
+		assertEquals("no file left open", open, Phone.openFiles());
 	}
 
 	@Test(timeout = 60000)
