@@ -67,7 +67,6 @@ public class CryComm {
       int size = Integer.parseInt(new Long(fc.fileSize()).toString());
 
       if (size == 0) {
-        fc.close();
         throw new ZeroSizeException();
       }
 
@@ -116,8 +115,6 @@ public class CryComm {
       } catch (InvalidCipherTextException ex) {
         out.flush();
         out.close();
-        is.close();
-        fc.close();
         throw ex;
       }
 
@@ -131,7 +128,6 @@ public class CryComm {
         fc = (FileConnection) Connector.open(path + file);
         fc.delete();
       }
-      fc.close();
     } finally {
       if (out != null) out.close();
       if (is != null) is.close();

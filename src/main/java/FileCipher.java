@@ -63,7 +63,6 @@ public final class FileCipher {
             // Sizes beyond the int range fail parsing, and a zero size would divide the progress
             // percentage by zero.
             if ((length = Integer.parseInt(new Long(f.fileSize()).toString())) == 0) {
-                f.close();
                 throw new EmptyFileException();
             }
             input = f.openInputStream();
@@ -109,8 +108,6 @@ public final class FileCipher {
             } catch (DefaultScreen ex) {
                 output.flush();
                 output.close();
-                input.close();
-                f.close();
                 throw ex;
             }
             input.close();
@@ -123,7 +120,6 @@ public final class FileCipher {
                 f.close();
                 (f = (FileConnection) Connector.open(dir + fileName)).delete();
             }
-            f.close();
         } finally {
             if (output != null) {
                 output.close();
