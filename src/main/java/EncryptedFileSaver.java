@@ -13,6 +13,12 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.midlet.MIDlet;
 
+import org.bouncycastle.crypto.InvalidCipherTextException;
+import org.bouncycastle.crypto.engines.BlowfishEngine;
+import org.bouncycastle.crypto.modes.CBCBlockCipher;
+import org.bouncycastle.crypto.modes.PaddedBlockCipher;
+import org.bouncycastle.crypto.params.KeyParameter;
+
 /**
  * Handles the editor's Back and Save commands and the yes/no prompt about unsaved changes. Text is
  * encrypted with the key before it is written.
@@ -38,8 +44,8 @@ public final class EncryptedFileSaver implements CommandListener {
     String directory;
     String fileName;
 
-    BufferedCipher cipher = new BufferedCipher(new CbcCipher(
-            new BlockCipherEngine()));
+    PaddedBlockCipher cipher = new PaddedBlockCipher(new CBCBlockCipher(
+            new BlowfishEngine()));
 
     EncryptedFileSaver(MIDlet midlet, String key, String directory,
             String fileName) {
@@ -103,7 +109,7 @@ public final class EncryptedFileSaver implements CommandListener {
         if (command == editor.saveCommand) {
             try {
                 byte[] plainBytes = editor.getText().getBytes(charset);
-                cipher.init(true, new BytesStream(key.getBytes()));
+                cipher.init(true, new KeyParameter(key.getBytes()));
 
                 // getOutputSize leaves room for padding added at doFinal. offset then counts the
                 // bytes actually produced.
@@ -141,7 +147,7 @@ public final class EncryptedFileSaver implements CommandListener {
                 }
 
                 editor.repaint();
-            } catch (DefaultScreen e) {
+            } catch (InvalidCipherTextException e) {
                 Display.getDisplay(midlet).setCurrent(
                         new Alert(strings.translate("Ошибка"), strings
                                 .translate("Не могу зашифровать запись"), null,

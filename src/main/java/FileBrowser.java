@@ -16,6 +16,8 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 
+import org.bouncycastle.crypto.InvalidCipherTextException;
+
 public final class FileBrowser extends AppHolder implements FileSystemListener, CommandListener {
 	
 	public static FileBrowser instance;
@@ -323,7 +325,7 @@ public final class FileBrowser extends AppHolder implements FileSystemListener, 
 		try {
 			saver.openFile();
 			
-		} catch (DefaultScreen wrongKey) {
+		} catch (InvalidCipherTextException wrongKey) {
 			showWrongKey();
 			
 		} catch (Exception e) {
@@ -693,7 +695,7 @@ public final class FileBrowser extends AppHolder implements FileSystemListener, 
 							currentList.setItem(currentList.getSelectedIndex(), name, icons[3]);
 						}					
 						
-					} catch (DefaultScreen wrongKey) {
+					} catch (InvalidCipherTextException wrongKey) {
 						showWrongKey();
 					
 					} catch (SecurityException e) {

@@ -9,6 +9,12 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.midlet.MIDlet;
 
+import org.bouncycastle.crypto.InvalidCipherTextException;
+import org.bouncycastle.crypto.engines.BlowfishEngine;
+import org.bouncycastle.crypto.modes.CBCBlockCipher;
+import org.bouncycastle.crypto.modes.PaddedBlockCipher;
+import org.bouncycastle.crypto.params.KeyParameter;
+
 import lombok.SneakyThrows;
 
 public final class FileCipher {
@@ -23,7 +29,7 @@ public final class FileCipher {
         }
         try {
             return processFile(midlet, key, dir, fileName, outName, decrypt);
-        } catch (DefaultScreen ex) {
+        } catch (InvalidCipherTextException ex) {
             // A failed decryption leaves a partly written output file, so it is removed before the
             // error propagates.
             if (decrypt) {
@@ -40,9 +46,9 @@ public final class FileCipher {
         FileConnection f = null;
 
         Lang lang = ((TinyEncryptor) midlet).lang;
-        BufferedCipher cipher = new BufferedCipher(new CbcCipher(new BlockCipherEngine()));
+        PaddedBlockCipher cipher = new PaddedBlockCipher(new CBCBlockCipher(new BlowfishEngine()));
 
-        cipher.init(!decrypt, new BytesStream(key.getBytes()));
+        cipher.init(!decrypt, new KeyParameter(key.getBytes()));
         Form progress = new Form(lang.translate(decrypt ? "Снятие шифра" : "Шифрование"));
 
         progress.append(fileName + "\n");
@@ -105,7 +111,7 @@ public final class FileCipher {
                 totalWritten = totalWritten + written;
                 output.write(outputBuffer, 0, written);
                 output.close();
-            } catch (DefaultScreen ex) {
+            } catch (InvalidCipherTextException ex) {
                 output.flush();
                 output.close();
                 throw ex;
