@@ -43,7 +43,7 @@ public class Editor implements CommandListener {
 		midlet = _midlet;
 		lang= ((TinyEncryptor)midlet).lang;
 		config= ((TinyEncryptor)midlet).config; 
-		if (config.encid==0) enc="CP-1251";
+		if (config.encid==0) enc="Cp1251";
 		else enc="UTF-8";
     
     yes= new Command(lang.get("\u0414\u0430"),Command.OK,1);

@@ -56,7 +56,7 @@ public final class EncryptedFileSaver implements CommandListener {
 
         // Encoding 0 selects CP-1251; any other value selects UTF-8.
         if (settings.encoding == 0) {
-            charset = "CP-1251";
+            charset = "Cp1251";
         } else {
             charset = "UTF-8";
         }
