@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Form;
 public final class ButtonConfirmForm extends Form implements CommandListener {
     private Display display;
     private Displayable previousScreen;
-    private Command yesCommand = new Command(Lang.instance.translate("Да"), 4, 1);
-    private Command noCommand = new Command(Lang.instance.translate("Нет"), 7, 1);
+    private Command yesCommand = new Command(Lang.instance.translate("Да"), Command.OK, 1);
+    private Command noCommand = new Command(Lang.instance.translate("Нет"), Command.EXIT, 1);
 
     ButtonConfirmForm() {
         super(Lang.instance.translate("Настроить кнопки?"));

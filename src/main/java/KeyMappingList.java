@@ -11,10 +11,10 @@ public final class KeyMappingList extends List implements CommandListener {
     Display display;
     private Displayable previousScreen;
     static CommandListener instance;
-    private Command okCommand = new Command(Lang.instance.translate("Ок"), 4, 1);
-    private Command addKeyCommand = new Command(Lang.instance.translate("Добавить"), 8, 2);
-    private Command deleteCommand = new Command(Lang.instance.translate("Удалить"), 8, 3);
-    private Command defaultCommand = new Command(Lang.instance.translate("По умолчанию"), 8, 4);
+    private Command okCommand = new Command(Lang.instance.translate("Ок"), Command.OK, 1);
+    private Command addKeyCommand = new Command(Lang.instance.translate("Добавить"), Command.ITEM, 2);
+    private Command deleteCommand = new Command(Lang.instance.translate("Удалить"), Command.ITEM, 3);
+    private Command defaultCommand = new Command(Lang.instance.translate("По умолчанию"), Command.ITEM, 4);
     Command yesCommand;
     Command cancelCommand;
     private Image menuIcon;
@@ -32,9 +32,9 @@ public final class KeyMappingList extends List implements CommandListener {
     }
 
     KeyMappingList() {
-        super(Lang.instance.translate("Настройка кнопок"), 3);
-        this.yesCommand = new Command(Lang.instance.translate("Да"), 4, 4);
-        this.cancelCommand = new Command(Lang.instance.translate("Отмена"), 7, 4);
+        super(Lang.instance.translate("Настройка кнопок"), List.IMPLICIT);
+        this.yesCommand = new Command(Lang.instance.translate("Да"), Command.OK, 4);
+        this.cancelCommand = new Command(Lang.instance.translate("Отмена"), Command.EXIT, 4);
 
         try {
             this.menuIcon = Image.createImage("/small/menuicons/23.png");

@@ -6,6 +6,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.ImageItem;
+import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
@@ -30,9 +31,9 @@ public final class LockScreen extends Form implements CommandListener {
         this.display = Display.getDisplay(midlet);
 
         try {
-            ImageItem lockImage = new ImageItem("", Image.createImage("/medium/closed.png"), 3, "");
+            ImageItem lockImage = new ImageItem("", Image.createImage("/medium/closed.png"), ImageItem.LAYOUT_CENTER, "");
             StringItem text = new StringItem(this.strings.translate("Заблокировано") + "\n", "");
-            text.setLayout(3);
+            text.setLayout(Item.LAYOUT_CENTER);
             this.append(text);
             this.append(lockImage);
         } catch (Exception var3) {
@@ -40,9 +41,9 @@ public final class LockScreen extends Form implements CommandListener {
         }
 
         this.append("\n");
-        this.append(this.passwordField = new TextField(this.strings.translate("Введите пароль"), "", 255, 65536));
-        this.addCommand(this.okCommand = new Command(this.strings.translate("Ок"), 4, 1));
-        this.addCommand(this.exitCommand = new Command(this.strings.translate("Выход"), 7, 1));
+        this.append(this.passwordField = new TextField(this.strings.translate("Введите пароль"), "", 255, TextField.PASSWORD));
+        this.addCommand(this.okCommand = new Command(this.strings.translate("Ок"), Command.OK, 1));
+        this.addCommand(this.exitCommand = new Command(this.strings.translate("Выход"), Command.EXIT, 1));
         this.setCommandListener(this);
         this.display.setCurrent(this);
     }

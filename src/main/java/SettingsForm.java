@@ -45,18 +45,18 @@ final class SettingsForm extends Form implements CommandListener {
         this.strings = ((TinyEncryptor)this.midlet).lang;
         this.settings = ((TinyEncryptor)this.midlet).config;
         this.setTitle(this.strings.translate("Настройки"));
-        this.saveCommand = new Command(this.strings.translate("Сохранить"), 4, 1);
-        this.cancelCommand = new Command(this.strings.translate("Отмена"), 7, 1);
-        this.languageChoice = new ChoiceGroup(this.strings.translate("Язык"), 1);
-        this.encodingChoice = new ChoiceGroup(this.strings.translate("Кодировка текста"), 1);
-        this.fontSizeChoice = new ChoiceGroup(this.strings.translate("Размер шрифта"), 1);
-        this.iconSetChoice = new ChoiceGroup(this.strings.translate("Набор иконок"), 1);
-        this.sortChoice = new ChoiceGroup(this.strings.translate("Сортировка файлов"), 1);
-        this.showHiddenChoice = new ChoiceGroup("", 2);
-        this.anyKeyLengthChoice = new ChoiceGroup("", 2);
-        this.replaceOnCopyChoice = new ChoiceGroup("", 2);
-        this.computeFolderSizeChoice = new ChoiceGroup("", 2);
-        this.passwordField = new TextField(this.strings.translate("Пароль на программу"), this.settings.enterpass, 255, 65536);
+        this.saveCommand = new Command(this.strings.translate("Сохранить"), Command.OK, 1);
+        this.cancelCommand = new Command(this.strings.translate("Отмена"), Command.EXIT, 1);
+        this.languageChoice = new ChoiceGroup(this.strings.translate("Язык"), ChoiceGroup.EXCLUSIVE);
+        this.encodingChoice = new ChoiceGroup(this.strings.translate("Кодировка текста"), ChoiceGroup.EXCLUSIVE);
+        this.fontSizeChoice = new ChoiceGroup(this.strings.translate("Размер шрифта"), ChoiceGroup.EXCLUSIVE);
+        this.iconSetChoice = new ChoiceGroup(this.strings.translate("Набор иконок"), ChoiceGroup.EXCLUSIVE);
+        this.sortChoice = new ChoiceGroup(this.strings.translate("Сортировка файлов"), ChoiceGroup.EXCLUSIVE);
+        this.showHiddenChoice = new ChoiceGroup("", ChoiceGroup.MULTIPLE);
+        this.anyKeyLengthChoice = new ChoiceGroup("", ChoiceGroup.MULTIPLE);
+        this.replaceOnCopyChoice = new ChoiceGroup("", ChoiceGroup.MULTIPLE);
+        this.computeFolderSizeChoice = new ChoiceGroup("", ChoiceGroup.MULTIPLE);
+        this.passwordField = new TextField(this.strings.translate("Пароль на программу"), this.settings.enterpass, 255, TextField.PASSWORD);
         this.password = this.settings.enterpass;
         this.languageChoice.append(this.strings.translate("Русский"), null);
         this.languageChoice.append(this.strings.translate("Английский"), null);
@@ -131,7 +131,7 @@ final class SettingsForm extends Form implements CommandListener {
 
             ((TinyEncryptor)this.midlet).lang = this.strings;
             if (this.passwordField.getString().length() > 0 && this.passwordField.getString().compareTo(this.password) != 0) {
-                (save = new Form(this.getTitle())).append(this.repeatPasswordField = new TextField(this.strings.translate("Повторите пароль"), "", 255, 65536));
+                (save = new Form(this.getTitle())).append(this.repeatPasswordField = new TextField(this.strings.translate("Повторите пароль"), "", 255, TextField.PASSWORD));
                 save.addCommand(this.saveCommand);
                 save.addCommand(this.cancelCommand);
                 save.setCommandListener(this);
