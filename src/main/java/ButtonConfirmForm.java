@@ -36,8 +36,8 @@ public final class ButtonConfirmForm extends Form implements CommandListener {
                 } else {
                     FileBrowser.instance.start();
                 }
-            } catch (Exception var3) {
-                FileBrowser.showException(var3);
+            } catch (Exception e) {
+                FileBrowser.showException(e);
             }
         }
 

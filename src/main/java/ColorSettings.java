@@ -28,7 +28,7 @@ final class ColorSettings extends BaseForm implements CommandListener {
     // saved state
     private ColorScheme savedColors = new ColorScheme();
 
-    private Command renameCommand;
+    private Command changeCommand;
 
     private Command acceptCommand;
 
@@ -123,7 +123,7 @@ final class ColorSettings extends BaseForm implements CommandListener {
         midlet = AppHolder.midlet;
         this.parentScreen = parentScreen;
 
-        localizer = ((TinyEncryptor) midlet).localizer;
+        localizer = ((TinyEncryptor) midlet).lang;
         settings = ((TinyEncryptor) midlet).settings;
 
         // Values are copied one by one, not the array reference, so later edits to the live scheme
@@ -137,7 +137,7 @@ final class ColorSettings extends BaseForm implements CommandListener {
         // it.
         previousScreen = display.getCurrent();
 
-        renameCommand = new Command(Lang.instance.translate("Изменить"),
+        changeCommand = new Command(Lang.instance.translate("Изменить"),
                 Command.OK, 1);
         acceptCommand = new Command(Lang.instance.translate("Принять"),
                 Command.ITEM, 1);
@@ -163,7 +163,7 @@ final class ColorSettings extends BaseForm implements CommandListener {
         okCommand = new Command(Lang.instance.translate("Ок"), Command.OK,
                 1);
 
-        setLeftCommand(renameCommand);
+        setLeftCommand(changeCommand);
 
         addCommand(acceptCommand);
 
@@ -368,7 +368,7 @@ final class ColorSettings extends BaseForm implements CommandListener {
             (new SchemeScreen(midlet, this)).showSchemeList();
         }
 
-        if (command == renameCommand) {
+        if (command == changeCommand) {
             colorEditor = new ColorPicker(
                     settings.colorScheme.colors[selectedIndex()],
                     colorLabel(selectedIndex()), this);

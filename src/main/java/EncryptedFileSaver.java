@@ -51,7 +51,7 @@ public final class EncryptedFileSaver implements CommandListener {
             String fileName) {
         this.midlet = midlet;
 
-        strings = ((TinyEncryptor) this.midlet).localizer;
+        strings = ((TinyEncryptor) this.midlet).lang;
         settings = ((TinyEncryptor) this.midlet).settings;
 
         // Encoding 0 selects CP-1251; any other value selects UTF-8.

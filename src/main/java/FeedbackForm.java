@@ -105,11 +105,11 @@ final class FeedbackForm extends Form implements CommandListener {
 			new Thread() {
 				public void run() {
 					try {
-						// conversion to udpath
+						// conversion to %hh escapes
 						byte[] b = (text + " ").getBytes("UTF-8");
 						// Each byte of the UTF-8 text, including ASCII and the appended space, becomes
 						// %hh; e.g. "A" gives "%41%20".
-						String udpath = "";
+						String encoded = "";
 						for (int i = 0; i < b.length; i++) {
 							int j = b[i];
 							// Java bytes are signed, so -48 becomes 208 and is written as "d0".
@@ -121,23 +121,23 @@ final class FeedbackForm extends Form implements CommandListener {
 							if (h.length() < 2) {
 								h = "0" + h;
 							}
-							udpath += "%" + h;
+							encoded += "%" + h;
 						}
 						InputConnection in = (InputConnection) Connector
-								.open(replyUrl + udpath);
+								.open(replyUrl + encoded);
 						InputStream input = in.openInputStream();
 						int size = 1000;
 						byte[] buf = new byte[size];
-						int propt = 0;
-						int tmp = 0;
+						int received = 0;
+						int read = 0;
 						String strRes;
 						try {
 							// Only the start of a long reply is kept.
-							while (tmp != -1 && propt < size) {
-								tmp = input.read(buf, propt, Math.min(100, size - propt));
-								propt += tmp;
+							while (read != -1 && received < size) {
+								read = input.read(buf, received, Math.min(100, size - received));
+								received += read;
 							}
-							strRes = new String(buf, 0, Math.min(propt + 1, size));
+							strRes = new String(buf, 0, Math.min(received + 1, size));
 						} finally {
 							input.close();
 							in.close();

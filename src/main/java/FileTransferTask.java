@@ -106,7 +106,7 @@ public final class FileTransferTask extends FileTask {
                 } finally {
                     connection.close();
                 }
-            } catch (Exception var4) {
+            } catch (Exception e) {
                 errors.addElement(this.strings.translate("Не могу удалить") + ": " + path);
             }
         }

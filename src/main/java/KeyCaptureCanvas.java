@@ -41,6 +41,6 @@ final class KeyCaptureCanvas extends Canvas {
      * Every key press opens a binding form for that key code, and the form makes itself current.
      */
     public final void keyPressed(int keyCode) {
-        menu.editor = new KeyBindingForm(menu, keyCode);
+        menu.keyBinding = new KeyBindingForm(menu, keyCode);
     }
 }

@@ -38,8 +38,8 @@ public final class KeyMappingList extends List implements CommandListener {
 
         try {
             this.menuIcon = Image.createImage("/small/menuicons/23.png");
-        } catch (Exception var2) {
-            FileBrowser.showException(var2);
+        } catch (Exception e) {
+            FileBrowser.showException(e);
         }
 
         instance = this;
@@ -66,8 +66,8 @@ public final class KeyMappingList extends List implements CommandListener {
             } else {
                 try {
                     FileBrowser.instance.start();
-                } catch (Exception var4) {
-                    FileBrowser.showException(var4);
+                } catch (Exception e) {
+                    FileBrowser.showException(e);
                 }
             }
         } else {

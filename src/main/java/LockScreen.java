@@ -36,8 +36,8 @@ public final class LockScreen extends Form implements CommandListener {
             text.setLayout(Item.LAYOUT_CENTER);
             this.append(text);
             this.append(lockImage);
-        } catch (Exception var3) {
-            FileBrowser.showException(var3);
+        } catch (Exception e) {
+            FileBrowser.showException(e);
         }
 
         this.append("\n");
@@ -57,8 +57,8 @@ public final class LockScreen extends Form implements CommandListener {
             if (this.passwordField.getString().compareTo(this.settings.password) == 0) {
                 try {
                     this.app.start();
-                } catch (Exception var4) {
-                    FileBrowser.showException(var4);
+                } catch (Exception e) {
+                    FileBrowser.showException(e);
                 }
             } else {
                 this.display.setCurrent(new Alert("", this.strings.translate("Неверный пароль"), null, null));

@@ -42,7 +42,7 @@ public final class TextEditor
 	private Command yesCommand;
 	private Command noCommand;
 
-	TextEditor(MIDlet m, CommandListener l, String i, String t) {
+	TextEditor(MIDlet m, CommandListener l, String name, String text) {
 		midlet = m;
 		resources = ((TinyEncryptor) m).lang;
 		settings = ((TinyEncryptor) m).settings;
@@ -80,8 +80,8 @@ public final class TextEditor
 		// / 2 = 7.
 		visibleLines = canvasHeight / lineHeight - 2;
 		textTop = (canvasHeight - 2 * lineHeight - visibleLines * lineHeight) / 2;
-		wrapText(t);
-		title = i;
+		wrapText(text);
+		title = name;
 	}
 
 	public String getText() {
@@ -158,11 +158,11 @@ public final class TextEditor
 		g.fillRect(0, canvasHeight - lineHeight, canvasWidth, lineHeight);
 		g.setColor(palette.colors[7]);
 		g.drawLine(0, canvasHeight - lineHeight, canvasWidth, canvasHeight - lineHeight);
-		String des = backCommand.getLabel();
-		g.drawString(des, 2, canvasHeight - lineHeight + 1, 0);
+		String label = backCommand.getLabel();
+		g.drawString(label, 2, canvasHeight - lineHeight + 1, 0);
 
-		des = saveCommand.getLabel();
-		g.drawString(des, canvasWidth - 2 - font.stringWidth(des),
+		label = saveCommand.getLabel();
+		g.drawString(label, canvasWidth - 2 - font.stringWidth(label),
 					 canvasHeight - lineHeight + 1, 0);
 		g.setColor(palette.colors[3]);
 		for (int i = 0; i < visibleLines && i < lines.size(); i++) {
@@ -204,20 +204,20 @@ public final class TextEditor
 		g.setColor(palette.colors[10]);
 		g.fillRect(canvasWidth - 4, lineHeight, 4, canvasHeight - 2 * lineHeight);
 		g.setColor(palette.colors[11]);
-		int before = 0;
-		int viLin = canvasHeight - 2 * lineHeight;
+		int thumbTop = 0;
+		int thumbHeight = canvasHeight - 2 * lineHeight;
 
 		try {
 			// With no lines this divides by zero; the catch keeps a full-height thumb.
-			before = (canvasHeight - 2 * lineHeight) * topLine / lines.size();
-			viLin = (canvasHeight - 2 * lineHeight) * visibleLines / lines.size();
+			thumbTop = (canvasHeight - 2 * lineHeight) * topLine / lines.size();
+			thumbHeight = (canvasHeight - 2 * lineHeight) * visibleLines / lines.size();
 
 		} catch (Exception ex) {
 		}
-		if (viLin > canvasHeight - 2 * lineHeight) {
-			viLin = canvasHeight - 2 * lineHeight;
+		if (thumbHeight > canvasHeight - 2 * lineHeight) {
+			thumbHeight = canvasHeight - 2 * lineHeight;
 		}
-		g.fillRect(canvasWidth - 3, lineHeight + before, 2, viLin);
+		g.fillRect(canvasWidth - 3, lineHeight + thumbTop, 2, thumbHeight);
 	}
 
 	private void openEditBox() {
