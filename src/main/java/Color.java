@@ -7,7 +7,7 @@ public class Color{
      * There are 20 slots but the constructor fills only 0..13. The rest stay 0 and still
      * round-trip through toString and fromString.
      */
-    int[] color = new int[16+2*2];
+    int[] color = new int[20];
     
     Color(){
 	color[0] = 0x6464FF;

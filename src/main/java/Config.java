@@ -39,14 +39,14 @@ public class Config {
       fontid = Integer.valueOf(new String(rs.getRecord(4))).intValue(); //размер шрифта
       iconsid = Integer.valueOf(new String(rs.getRecord(5))).intValue(); //тип иконок
       sortid = Integer.valueOf(new String(rs.getRecord(6))).intValue(); //сортировка файлов
-      showhidden = !(new String(rs.getRecord(7)).compareTo("true") != 0); //показывать скрытые файлы
+      showhidden = new String(rs.getRecord(7)).compareTo("true") == 0; //показывать скрытые файлы
       colors.fromString(new String(rs.getRecord(8))); //цвета
-      smallpass = !(new String(rs.getRecord(9)).compareTo("true") != 0); //показывать изменяемый пароль как *
+      smallpass = new String(rs.getRecord(9)).compareTo("true") == 0; //показывать изменяемый пароль как *
       enterpass = new String(rs.getRecord(10)); //пароль
       enterpass = enterpass.substring(1, enterpass.length());
 
-      replace = !(new String(rs.getRecord(11)).compareTo("true") != 0); //Перезаписывать файлы без запроса
-      calcsize = !(new String(rs.getRecord(12)).compareTo("true") != 0); //Вычислять размер папок
+      replace = new String(rs.getRecord(11)).compareTo("true") == 0; //Перезаписывать файлы без запроса
+      calcsize = new String(rs.getRecord(12)).compareTo("true") == 0; //Вычислять размер папок
 
     } catch (Exception ex) {
     }

@@ -30,7 +30,7 @@ public class CryComm {
 
     try {
       result = _start(midlet, key, path, file, newname, decrypt);
-    } catch (org.bouncycastle.crypto.InvalidCipherTextException ex) {
+    } catch (InvalidCipherTextException ex) {
 
       if (decrypt == true) {
         FileConnection fc = (FileConnection) Connector.open(path + newname);

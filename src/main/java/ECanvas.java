@@ -210,7 +210,7 @@ public class ECanvas extends Canvas implements CommandListener {
 	public void Edit() {
 		String str = "";
 		for (int i = pos; i < pos + maxLines && i < lines.size(); i++)
-			str = str + (String) lines.elementAt(i);
+			str = str + lines.elementAt(i);
 		textBox = new TextBox(lang.get("Редактирование"), str, 10000, 0);
 		Display.getDisplay(midlet).setCurrent(textBox);
 		textBox.addCommand(cm_ok);
@@ -289,12 +289,12 @@ public class ECanvas extends Canvas implements CommandListener {
 				title = title.concat("*");
 			String first = "";
 			for (int i = 0; i < pos; i++)
-				first = first + (String) lines.elementAt(i);
+				first = first + lines.elementAt(i);
 			String middle = first.concat(last);
 			String end = "";
 			// Starts at pos + maxLines, the same window that Edit copied.
 			for (int i = pos + maxLines; i < lines.size(); i++)
-				end = end + (String) lines.elementAt(i);
+				end = end + lines.elementAt(i);
 			cutText(middle.concat(end));
 			fixPos();
 			repaint();

@@ -88,7 +88,7 @@ final class FeedbackForm extends Form implements CommandListener {
 
 			display.setCurrent(sendingForm);
 
-			String str = new String();
+			String str = "";
 
 			name = "От: ".concat(name);
 
@@ -158,8 +158,7 @@ final class FeedbackForm extends Form implements CommandListener {
 						}
 					} catch (Exception e) {
 						Form err = new Form(strings.translate("Ошибка передачи =("));
-						String stre = e.toString();
-						err.append(stre);
+						err.append(e.toString());
 						// Back returns to this form with both fields unchanged for a retry.
 						err.addCommand(FeedbackForm.this.backCommand);
 						err.setCommandListener(FeedbackForm.this);

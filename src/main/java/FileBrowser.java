@@ -87,7 +87,7 @@ public final class FileBrowser extends AppHolder implements FileSystemListener, 
 			// entries are reused as they are.
 			if(hasFiles) {
 				for(int i = 0; i < clone.items.size(); i++) {						
-					currentList.items.addElement((FileEntry)clone.items.elementAt(i));
+					currentList.items.addElement(clone.items.elementAt(i));
 				}
 				
 			} else {
@@ -679,18 +679,14 @@ public final class FileBrowser extends AppHolder implements FileSystemListener, 
 							openEncrypted(selectedName);
 						
 						} else if(selectedName.toLowerCase().endsWith(".cry")) {//.cry							
-							boolean openIt = true;
-							
 							// Opening a ".cry" file shows the entry with the plain-file icon under
 							// the returned name. Any other file gets the encrypted icon.
-							String name = FileCipher.encryptFile(midlet, keyManager.key, "file://" + state.path, selectedName, openIt);
+							String name = FileCipher.encryptFile(midlet, keyManager.key, "file://" + state.path, selectedName, true);
 							
 							currentList.setItem(currentList.getSelectedIndex(), name, icons[2]);
 							
 						} else {//plain file
-							boolean openIt = false;
-							
-							String name = FileCipher.encryptFile(midlet, keyManager.key, "file://" + state.path, selectedName, openIt);																							
+							String name = FileCipher.encryptFile(midlet, keyManager.key, "file://" + state.path, selectedName, false);																							
 							
 							currentList.setItem(currentList.getSelectedIndex(), name, icons[3]);
 						}					

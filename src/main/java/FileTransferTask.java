@@ -5,7 +5,6 @@ import java.util.Vector;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.midlet.MIDlet;
 
@@ -20,7 +19,6 @@ public final class FileTransferTask extends FileTask {
     FileTransferTask(BaseForm sourceRoot, BaseForm targetRoot, MIDlet midlet, boolean move) {
         super(midlet);
         this.settings = ((TinyEncryptor)midlet).settings;
-        Display.getDisplay(midlet);
         this.sourceRoot = sourceRoot;
         this.targetRoot = targetRoot;
         this.move = move;
@@ -73,7 +71,7 @@ public final class FileTransferTask extends FileTask {
         int c;
         try {
             while((c = in.read(buffer)) != -1) {
-                readBytes += (long)c;
+                readBytes += c;
                 long percentage = readBytes * 100L / fileSize;
                 this.progressItem.setText(String.valueOf(percentage) + "%");
                 out.write(buffer, 0, c);

@@ -187,12 +187,12 @@ public class GList extends Canvas
 		commands_save.removeAllElements();
 		int i;
 		for(i=0;i<commands.size();i++)
-			commands_save.addElement((Command )commands.elementAt(i));
+			commands_save.addElement(commands.elementAt(i));
 		
 		commands.removeAllElements();
 		// The command at index 0 stays on the left soft key. Only the popup entries are replaced,
 		// so commands must not be empty here.
-		commands.addElement((Command )commands_save.elementAt(0));
+		commands.addElement(commands_save.elementAt(0));
 		for(i=0;i<cmd.length;i++) commands.addElement(cmd[i]);
 		subtitle=_title;
 		repaint();
@@ -479,7 +479,7 @@ public class GList extends Canvas
 		{
 			commands.removeAllElements();
 			for(int i=0;i<commands_save.size();i++)
-				commands.addElement((Command )commands_save.elementAt(i));
+				commands.addElement(commands_save.elementAt(i));
 			subMenu=false;
 		}
 		ms=1;

@@ -16,8 +16,6 @@ final class KeyBindingForm extends Form {
 
         this.keyCode = keyCode;
 
-        this.keyCode = keyCode;
-
         append(Lang.instance.translate("Код клавиши") + ": "
                 + String.valueOf(keyCode) + "\n");
 

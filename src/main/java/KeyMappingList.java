@@ -26,7 +26,7 @@ public final class KeyMappingList extends List implements CommandListener {
 
         while(keys.hasMoreElements()) {
             Integer key = (Integer)keys.nextElement();
-            this.append(String.valueOf(key) + "=" + (String)KeyMap.map.get(key), this.menuIcon);
+            this.append(String.valueOf(key) + "=" + KeyMap.map.get(key), this.menuIcon);
         }
 
     }

@@ -116,7 +116,7 @@ class ReplySender extends Form
                         String buf = "";
                         for (int i =  0; i < msgb.length; i++)
                         {
-                            int v = (int)msgb[i];
+                            int v = msgb[i];
                             // Java bytes are signed, so adding 256 maps -128..-1 to 128..255. For example,
                             // -47 becomes 209, giving "%d1".
                             if (v < 0)

@@ -112,7 +112,7 @@ public final class TextEditor
 
 			char next = s.charAt(i);
 
-			text = new StringBuffer().append(text).append(next).toString();
+			text = text + next;
 
 			// Wrapping is per character. A space or newline that overflows stays on the line; any
 			// other char starts the next one. Each line keeps its terminator, so getText rebuilds
@@ -181,12 +181,12 @@ public final class TextEditor
 				// Lines broken by wrapping are justified: the spare width, less 7 pixels for the
 				// scroll bar and marker, is spread over the chars. Example: width 240, text 200 px
 				// and 20 chars give 1.65 px extra each.
-				float f = new Float(( - 7.0 + canvasWidth - font.stringWidth(line)) /
+				float f = (float) (( - 7.0 + canvasWidth - font.stringWidth(line)) /
 						  line.length());
 				float pos = 0f;
 
 				for (int k = 0; k < line.length(); k++) {
-					g.drawChar(line.charAt(k), new Float(pos).intValue(),
+					g.drawChar(line.charAt(k), (int) pos,
 							   textTop + (i + 1) * lineHeight,
 							   0);
 					pos = pos + (font.charWidth(line.charAt(k)) + f);
@@ -226,8 +226,7 @@ public final class TextEditor
 		// Only the visible window goes into the edit box. Accept splices it back between the lines
 		// before and after that window, so topLine must not change in between.
 		for (int i = topLine; i < topLine + visibleLines && i < lines.size(); i++) {
-			text = new StringBuffer().append(text).append( (String) lines.elementAt(i)).
-					toString();
+			text = text + lines.elementAt(i);
 		}
 		editBox = new TextBox(resources.translate("Редактирование"), text, 10000, 0);
 		Display.getDisplay(midlet).setCurrent(editBox);
@@ -306,21 +305,19 @@ public final class TextEditor
 
 			// The star marking unsaved changes is added only once.
 			if (!title.endsWith("*")) {
-				title = new StringBuffer().append(title).append("*").toString();
+				title = title + "*";
 			}
 			String oldText = "";
 
 			for (int i = 0; i < topLine; i++) {
-				oldText = new StringBuffer().append(oldText).append( (String) lines.
-						elementAt(i)).toString();
+				oldText = oldText + lines.elementAt(i);
 			}
-			newText = new StringBuffer().append(oldText).append(newText).toString();
+			newText = oldText + newText;
 			oldText = "";
 			for (int k = topLine + visibleLines; k < lines.size(); k++) {
-				oldText = new StringBuffer().append(oldText).append( (String) lines.
-						elementAt(k)).toString();
+				oldText = oldText + lines.elementAt(k);
 			}
-			newText = new StringBuffer().append(newText).append(oldText).toString();
+			newText = newText + oldText;
 
 			// reTranslating our new string
 			wrapText(newText);

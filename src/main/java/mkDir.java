@@ -25,7 +25,7 @@ class mkDir extends Form implements CommandListener {
 		midlet = _midlet;
 		lang = ((TinyEncryptor)midlet).lang;
 
-		append(new StringBuffer().append(lang.get("Создать папку")).append("\n").toString());
+		append(lang.get("Создать папку") + "\n");
 		append(tf = new TextField(lang.get("Введите имя"), "", 255, 0));
 		ok = new Command(lang.get("Создать"), Command.OK, 1);
 		cancel = new Command(lang.get("Отмена"), Command.EXIT, 1);
@@ -42,8 +42,7 @@ class mkDir extends Form implements CommandListener {
 	public void commandAction(Command c, Displayable s){
 		if (c == ok) 
 		try {
-			FileConnection fc = (FileConnection)Connector.open(new StringBuffer().append("file://")
-				.append(browser.ls.title).append(tf.getString()).toString());
+			FileConnection fc = (FileConnection)Connector.open("file://" + browser.ls.title + tf.getString());
 			try {
 				fc.mkdir();
 			} finally {
